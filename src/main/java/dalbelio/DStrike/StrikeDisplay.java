@@ -1979,10 +1979,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 						}
 					}
 				}
-			} else if ((keyCode == PM_RIGHT) && (inputMode)) {
+			} else if ((currKey == PM_RIGHT) && (inputMode)) {
 				if (inputCursorPos < 5)
 					inputCursorPos++;
-			} else if ((keyCode == PM_LEFT) && (inputMode)) {
+			} else if ((currKey == PM_LEFT) && (inputMode)) {
 				if (inputCursorPos >= 1)
 					inputCursorPos--;
 			} else {
