@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class DebugUtil extends Canvas {
     
-    protected static Vector debugMsg;
+    protected static Vector debugMsg = new Vector();
     
     protected static DebugUtil instance = null;
     
@@ -22,13 +22,7 @@ public class DebugUtil extends Canvas {
         return instance;
     }
     
-    /**
-     * The constructor is the only place debugMsg is created, so readMsgs, isEmpty, successFinish
-     * and paint need an instance first.
-     */
     public DebugUtil(){
-        debugMsg = new Vector();
-        
         debugMsg.removeAllElements();
     }
     
@@ -49,8 +43,7 @@ public class DebugUtil extends Canvas {
     }
     
     public static boolean isEmpty(){
-        // Reloads from the store on every call. readMsgs never clears debugMsg, so each call
-        // appends the stored messages again.
+        // Reloads from the store on every call.
         readMsgs();
         
         if( debugMsg.size() == 0 )
@@ -61,9 +54,10 @@ public class DebugUtil extends Canvas {
     
     protected static void readMsgs(){
         
+        debugMsg.removeAllElements();
         try {
             // If the store does not exist, it is not created here. The exception is swallowed and
-            // debugMsg stays as it was.
+            // debugMsg stays empty.
             RecordStore rs = RecordStore.openRecordStore("DebugInfo",false);
             // Record IDs start at 1. Records are only ever added, and the whole store is deleted
             // at once, so IDs run 1..n without gaps.
