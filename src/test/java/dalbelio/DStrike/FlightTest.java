@@ -86,13 +86,9 @@ public class FlightTest {
 		GameMap.Unit t = unit(m.mTerror, -1);
 		int terrorists = m.mTerror.size();
 		hover(m, 300, 300);
-		onPhone(() -> {
-			t.x = 300;
-			t.y = 260;
-			m.expl = false;
-		});
+		onPhone(() -> m.expl = false);
 		tap(KEY_NUM1);
-		press(KEY_NUM5);
+		fireAt(m, t, KEY_NUM5);
 		waitUntil("terrorist shot", () -> m.numKilledTerror == 1);
 		release(KEY_NUM5);
 		assertTrue(m.mNumBullets < 500 && m.bullNum > 0);
@@ -100,13 +96,8 @@ public class FlightTest {
 		assertTrue("explosion", m.expl);
 		assertEquals(10, score());
 
-		GameMap.Unit j = unit(m.mJeep, -1);
-		onPhone(() -> {
-			j.x = 300;
-			j.y = 250;
-		});
 		tap(KEY_NUM7);
-		press(KEY_NUM5);
+		fireAt(m, unit(m.mJeep, -1), KEY_NUM5);
 		frames(6);
 		release(KEY_NUM5);
 		assertEquals("one rocket a press", 39, m.mNumRockets1);

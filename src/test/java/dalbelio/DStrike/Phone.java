@@ -161,6 +161,15 @@ public class Phone {
 		return d.mGameMap;
 	}
 
+	/** Brings the unit 40 px ahead of the hovering helicopter and presses the key in that frame. */
+	public static void fireAt(GameMap m, GameMap.Unit u, int key) throws InterruptedException {
+		onPhone(() -> {
+			u.x = m.x_helic;
+			u.y = m.y_helic - 40;
+			d.keyPressed(key);
+		});
+	}
+
 	/** Puts the helicopter at (x, y), heading up, hovering. */
 	public static void hover(GameMap m, int x, int y) throws InterruptedException {
 		onPhone(() -> {
