@@ -33,6 +33,11 @@ public class FlightTest {
 
 	@Test
 	public void newGameResetsTheSaveAndLoadsLevelOneThroughTheBriefing() throws Exception {
+		GameMap before = newGame();
+		onPhone(() -> before.numKilledJeep = 4);
+		tap(KEY_STAR);
+		waitState(StrikeDisplay.GS_REQUEST);
+		tap(SOFT_LEFT);
 		Globals.gCurrLevel = 3;
 		new SettingsRecord().saveLevel(900);
 		moveTo(1);
@@ -46,6 +51,7 @@ public class FlightTest {
 		assertEquals(60, m.map_width_in_cell);
 		assertEquals(10, m.mHouse.size());
 		assertEquals(m.x_helic, 30 * 20 + 10);
+		assertEquals("kills of the last game dropped", 0, score());
 		assertSame(Globals.gMapHelpLevel[0], Globals.getHelp().helpText);
 		frames(2);
 		tap(DOWN);
