@@ -35,9 +35,7 @@ public class FlightTest {
 	public void newGameResetsTheSaveAndLoadsLevelOneThroughTheBriefing() throws Exception {
 		GameMap before = newGame();
 		onPhone(() -> before.numKilledJeep = 4);
-		tap(KEY_STAR);
-		waitState(StrikeDisplay.GS_REQUEST);
-		tap(SOFT_LEFT);
+		toMenu();
 		Globals.gCurrLevel = 3;
 		new SettingsRecord().saveLevel(900);
 		moveTo(1);

@@ -8,7 +8,6 @@ import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 import static javax.microedition.lcdui.Canvas.KEY_NUM4;
 import static javax.microedition.lcdui.Canvas.KEY_NUM7;
 import static javax.microedition.lcdui.Canvas.KEY_NUM9;
-import static javax.microedition.lcdui.Canvas.KEY_STAR;
 import static org.junit.Assert.*;
 
 import java.util.Vector;
@@ -213,9 +212,7 @@ public class ProgressTest {
 	public void continueLoadsTheSavedLevelWithItsScoreAndNewKillCounters() throws Exception {
 		GameMap m = newGame();
 		onPhone(() -> m.numKilledTerror = 7);
-		tap(KEY_STAR);
-		waitState(StrikeDisplay.GS_REQUEST);
-		tap(SOFT_LEFT);
+		toMenu();
 		Globals.gCurrLevel = 3;
 		new SettingsRecord().saveLevel(1234);
 		moveTo(0);
