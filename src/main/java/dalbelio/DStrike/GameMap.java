@@ -265,9 +265,7 @@ public class GameMap {
 		mDrawMode = 0;
 		helicLife = 100;
 		helicFuel = 100;
-		mNumBullets = 500;
-		mNumRockets1 = 40;
-		mNumRockets2 = 20;
+		fullAmmunition();
 		mCurrGuns = GUN;
 		bullNum = 0;
 		helicSpeed = 0;
@@ -293,6 +291,12 @@ public class GameMap {
 			ifKillHelic = 0;
 			tscores = 0;
 		}
+	}
+
+	private void fullAmmunition() {
+		mNumBullets = 500;
+		mNumRockets1 = 40;
+		mNumRockets2 = 20;
 	}
 
 	public void loadPics() {
@@ -685,9 +689,7 @@ public class GameMap {
 				helicFuel = 100;
 				break;
 			case TYPE_AMMO:
-				mNumBullets = 500;
-				mNumRockets1 = 40;
-				mNumRockets2 = 20;
+				fullAmmunition();
 				break;
 			case TYPE_ARMOUR:
 				helicLife = 100;
