@@ -23,14 +23,6 @@ public class FlightTest {
 		toMenu();
 	}
 
-	/** The first unit of v (a GameMap vector) of the given pickup type, or any unit for type -1. */
-	static GameMap.Unit unit(java.util.Vector v, int type) {
-		for (int i = 0; i < v.size(); i++)
-			if (type < 0 || ((GameMap.Unit) v.elementAt(i)).Type == type)
-				return (GameMap.Unit) v.elementAt(i);
-		return null;
-	}
-
 	@Test
 	public void newGameResetsTheSaveAndLoadsLevelOneThroughTheBriefing() throws Exception {
 		GameMap before = newGame();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -159,6 +160,14 @@ public class Phone {
 		tap(FIRE);
 		waitState(StrikeDisplay.GS_RUN);
 		return d.mGameMap;
+	}
+
+	/** The first unit of v (a GameMap vector) of the given pickup type, or any unit for type -1. */
+	public static GameMap.Unit unit(Vector v, int type) {
+		for (int i = 0; i < v.size(); i++)
+			if (type < 0 || ((GameMap.Unit) v.elementAt(i)).Type == type)
+				return (GameMap.Unit) v.elementAt(i);
+		return null;
 	}
 
 	/** Brings the unit 40 px ahead of the hovering helicopter and presses the key in that frame. */

@@ -73,7 +73,7 @@ public class ProgressTest {
 		waitState(StrikeDisplay.GS_RUN);
 		assertTrue(m.currentMission == 2 && m.mVisibleBox);
 		for (int i = 0; i < 3; i++) {
-			GameMap.Unit box = FlightTest.unit(m.mAmmoAndFuel, GameMap.TYPE_BOX);
+			GameMap.Unit box = unit(m.mAmmoAndFuel, GameMap.TYPE_BOX);
 			hover(m, box.x, box.y);
 			waitUntil("box taken", () -> !m.mAmmoAndFuel.contains(box));
 		}
