@@ -80,7 +80,7 @@ public class FontManagerAdv {
         int cW = g.getClipWidth();
         int cH = g.getClipHeight();
 
-        for (int i = 0; i < SmallNumbersStringLength; i++)
+        for (int i = 0; i < length; i++)
         {
             g.setClip(x + i * intLength, y, intLength, intLength);
             int temp = str.charAt(i) - '0';
@@ -105,6 +105,11 @@ public class FontManagerAdv {
         if (str == null || str == "") {
             return;
         }
+        int cX = g.getClipX();
+        int cY = g.getClipY();
+        int cW = g.getClipWidth();
+        int cH = g.getClipHeight();
+
         int xPos = x;
         for (int i = 0; i < str.length(); i++) {
             int tmp = charParse(str.charAt(i));
@@ -138,6 +143,8 @@ public class FontManagerAdv {
                 xPos += 4;
             }
         }
+
+        g.setClip(cX, cY, cW, cH);
     }
     
     /**
@@ -275,13 +282,13 @@ public class FontManagerAdv {
                         xPos += charW;
 
                         //  М
-                        if ((char)(tmp+1072) == '\u041c')
+                        if ((char)(tmp+1040) == '\u041c')
                             xPos++;
                         //  Ж
-                        if ((char)(tmp+1072) == '\u0416')
+                        if ((char)(tmp+1040) == '\u0416')
                             xPos += 2;
                         //  Ы
-                        if ((char)(tmp+1072) == '\u042b')
+                        if ((char)(tmp+1040) == '\u042b')
                             xPos += 2;
                     }
                 }
@@ -412,9 +419,10 @@ public class FontManagerAdv {
 
                 g.setClip(xPos, y, charW, charH);
                 // Fixed bottom limit of 190 px. The glyph that would cross it and everything after
-                // it is skipped.
+                // it is skipped, and the caller's clip is restored.
                 if ((y + charH) > 190)
                 {
+                    g.setClip(cX,cY,cW,cH);
                     return;
                 }
 
@@ -491,11 +499,11 @@ public class FontManagerAdv {
         for (int i = 0; i < str.length(); i++)
         {
             int tmp = charParse(str.charAt(i));
-            if((tmp == 33 || tmp == 63 || (tmp >= 0 && tmp <= 122 ))&&(tmp != 46))
+            if((tmp == 33 || tmp == 63 || (tmp >= 0 && tmp <= 122 ))&&(tmp != 91))
                 res += charW + 2;
             else
             {   
-                if(tmp == 46)
+                if(tmp == 91)
                     res += 5;
                 else
                     res += charW;

@@ -2,6 +2,10 @@ package dalbelio.DStrike;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -144,6 +148,50 @@ public class RulesTest {
 		Globals.gIsMusic = true;
 	}
 
+	/** Keeps the clip and where each glyph's strip is drawn. */
+	static class Glyphs extends Graphics {
+		int cx, cy, cw = 240, ch = 320;
+
+		Vector at = new Vector();
+
+		String clip() {
+			return cx + "," + cy + "," + cw + "," + ch;
+		}
+
+		public void setClip(int x, int y, int w, int h) {
+			cx = x;
+			cy = y;
+			cw = w;
+			ch = h;
+		}
+
+		public int getClipX() {
+			return cx;
+		}
+
+		public int getClipY() {
+			return cy;
+		}
+
+		public int getClipWidth() {
+			return cw;
+		}
+
+		public int getClipHeight() {
+			return ch;
+		}
+
+		public void setColor(int rgb) {
+		}
+
+		public void fillRect(int x, int y, int w, int h) {
+		}
+
+		public void drawImage(Image img, int x, int y, int anchor) {
+			at.addElement(x + "," + y);
+		}
+	}
+
 	@Test
 	public void helpTextBreaksIntoLinesAndScrollsByFontHeight() {
 		HelpDisplay h = Globals.getHelp();
@@ -169,6 +217,7 @@ public class RulesTest {
 		h.ScrollUp();
 		assertEquals(0, HelpDisplay.yPos);
 		assertFalse(HelpDisplay.upArrow);
+
 	}
 
 	@Test
@@ -179,5 +228,18 @@ public class RulesTest {
 		assertEquals("3 for an unknown character", 6 + 2 + 3 + 6, f.stringWidth("а а"));
 		assertEquals(12 + 12 - 2, f.stringMonospaceWidth("12"));
 		assertEquals("a full cell for a space", 12 + 10 + 12 - 2, f.stringMonospaceWidth("1 2"));
+
+		Glyphs g = new Glyphs();
+		f.drawString(g, 10, 50, 0, "аб", -1);
+		assertEquals("the caller's clip back", "0,0,240,320", g.clip());
+		f.drawString(g, 10, 185, "аб", 0, 0, 0);
+		assertEquals("back also below the 190 px limit", "0,0,240,320", g.clip());
+		g.at.clear();
+		f.drawSmallNumbers(g, 0, 0, 7, 1);
+		assertEquals("[-35,0]", g.at.toString());
+		g.at.clear();
+		f.drawSmallNumbers(g, 0, 0, 42, 5);
+		assertEquals("spaces off their cells, then the digits", "[80,0, 85,0, 90,0, -5,0, 10,0]",
+				g.at.toString());
 	}
 }
