@@ -460,7 +460,7 @@ public class HelpDisplay {
 				int rnd = StrikeDisplay.getInstance().mAnimFaceCount
 						% (Globals.rndFromRange(5) + 10);
 				if (rnd > 0 && rnd < 10) {
-					g.drawImage(mImgFaceMouth, 20, 190, 20);
+					g.drawImage(mImgFaceMouth, 20, 190 + 112, 20);
 				}
 				mFaceAnimFlag = !mFaceAnimFlag;
 				if (!Globals.drawToolTipButtons) {
@@ -661,7 +661,7 @@ public class HelpDisplay {
 
 		int currStrW = 0;
 		int wordW = 0;
-		for (int i = 0; i < nWords; ++i) {
+		for (int i = 0; i <= nWords; ++i) {
 			word = mWords[i];
 			switch (word.charAt(0)) {
 			case '\n':
@@ -694,6 +694,10 @@ public class HelpDisplay {
 				break;
 			}
 		}
+		// the last line, still pending after the loop
+		g.setClip(12, 40, 152, 146);
+		Globals.getFont().drawString(g, Globals.gHelpX + (Globals.gHelpW - currStrW) / 2, drawY,
+				Globals.gHelpY, lineStr, -1);
 		drawY += fontH;
 	}
 
@@ -710,7 +714,7 @@ public class HelpDisplay {
 
 		int currStrW = 0;
 		int wordW = 0;
-		for (int i = 0; i < nWords; ++i) {
+		for (int i = 0; i <= nWords; ++i) {
 			word = mWords[i];
 			switch (word.charAt(0)) {
 			case '\n':
@@ -740,6 +744,9 @@ public class HelpDisplay {
 				break;
 			}
 		}
+		g.setClip(12, 40, 152, 146);
+		Globals.getFont().drawString(g, Globals.gHelpX + align * (Globals.gHelpW - currStrW) / 2,
+				drawY, Globals.gHelpY, lineStr, -1);
 		drawY += fontH;
 	}
 

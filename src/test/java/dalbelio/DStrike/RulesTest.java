@@ -218,6 +218,14 @@ public class RulesTest {
 		assertEquals(0, HelpDisplay.yPos);
 		assertFalse(HelpDisplay.upArrow);
 
+		h.helpText = "ab cd";
+		h.makeWords();
+		Glyphs g = new Glyphs();
+		h.drawFormatedText(g, 200);
+		assertEquals("every word, the last line too", 4, g.at.size());
+		g.at.clear();
+		h.drawFormatedText(g, 200, 0);
+		assertEquals(4, g.at.size());
 	}
 
 	@Test
