@@ -36,8 +36,9 @@ public class GameEffects {
 
     public void create(String name, String type) {
         try {
-            // The previous player is only dereferenced here, not stopped or closed.
+            // The previous player is closed, which stops it and releases its resources.
             if (player != null) {
+                player.close();
                 player = null;
             }
 

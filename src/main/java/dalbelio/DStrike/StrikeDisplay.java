@@ -2090,11 +2090,16 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Players are only created when music is on at the time the run state is entered. Otherwise
-	 * they stay as they were, and tick() checks them for null.
+	 * Players are only created when music is on at the time the run state is entered, in place of
+	 * the previous ones, which are closed. Otherwise they stay as they were, and tick() checks them
+	 * for null.
 	 */
 	private void initSound() {
 		if (!Globals.gIsMusic) return;
+		if (this.mSoundFire != null) this.mSoundFire.close();
+		if (this.mSoundExplosion != null) this.mSoundExplosion.close();
+		this.mSoundFire = null;
+		this.mSoundExplosion = null;
 		try {
 			InputStream is = getClass().getResourceAsStream("/shoot.wav");
 			this.mSoundFire = Manager.createPlayer(is, "audio/x-wav");

@@ -48,7 +48,10 @@ public class MenuTest {
 		assertNotEquals("helicopter hovers", pos, d.helicPos);
 		Field player = GameEffects.class.getDeclaredField("player");
 		player.setAccessible(true);
-		assertEquals(Player.STARTED, ((Player) player.get(null)).getState());
+		Player music = (Player) player.get(null);
+		assertEquals(Player.STARTED, music.getState());
+		new GameEffects().create("/main.mid", "audio/midi");
+		assertEquals("the old player closed for the new one", Player.CLOSED, music.getState());
 	}
 
 	@Test
