@@ -604,9 +604,17 @@ public class StrikeDisplay extends Canvas implements Runnable {
 		readStrings();
 	}
 
+	/**
+	 * Set while the frame loop runs. A start() before the loop has seen stop() only keeps it going.
+	 */
+	private boolean mLooping = false;
+
 	public synchronized void start() {
 		this.animThread = new Thread(this);
-		this.animThread.start();
+		if (!this.mLooping) {
+			this.mLooping = true;
+			this.animThread.start();
+		}
 	}
 
 	public synchronized void stop() {
@@ -614,6 +622,13 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	}
 
 	public void run() {
+		// After stop() the loop ends here, without queueing another frame.
+		synchronized (this) {
+			if (this.animThread == null) {
+				this.mLooping = false;
+				return;
+			}
+		}
 		try {
 			long lastFrameDurarion = System.currentTimeMillis() - this.mStartTime;
 			TIMER_RATE = TM_RUN;
@@ -663,10 +678,11 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			// Each call to run() handles exactly one frame and then queues itself again with
 			// callSerially, so the frame loop runs on the display's event thread and never on
 			// animThread. An exception thrown before this line ends the loop, because nothing
-			// queues the next frame.
+			// queues the next frame, and the next start() begins it again.
 			gDisplay.callSerially(this);
 			this.mStartTime = System.currentTimeMillis();
 		} catch (Exception ex) {
+			this.mLooping = false;
 			ex.printStackTrace();
 		}
 

@@ -52,6 +52,14 @@ public class MenuTest {
 		assertEquals(Player.STARTED, music.getState());
 		new GameEffects().create("/main.mid", "audio/midi");
 		assertEquals("the old player closed for the new one", Player.CLOSED, music.getState());
+
+		onPhone(() -> DStrike.getInstance().pauseApp());
+		frames(2);
+		byte paused = d.helicPos;
+		Thread.sleep(300);
+		assertEquals("paused", paused, d.helicPos);
+		onPhone(() -> DStrike.getInstance().startApp());
+		waitUntil("resumed", () -> d.helicPos != paused);
 	}
 
 	@Test
