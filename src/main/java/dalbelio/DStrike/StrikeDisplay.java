@@ -1167,6 +1167,9 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 			inputCursorPos = 0;
 			currentIndex = -1;
+			// a letter still pending from an earlier entry is dropped
+			currentChar = "";
+			input_LastTime = -1L;
 			if (inputMode) {
 				// find the place of the new score and make room for it
 				for (int i = Globals.maxUsers; i >= 0; i--) {

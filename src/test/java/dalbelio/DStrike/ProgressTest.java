@@ -6,6 +6,7 @@ import static javax.microedition.lcdui.Canvas.KEY_NUM1;
 import static javax.microedition.lcdui.Canvas.KEY_NUM2;
 import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 import static javax.microedition.lcdui.Canvas.KEY_NUM4;
+import static javax.microedition.lcdui.Canvas.KEY_NUM5;
 import static javax.microedition.lcdui.Canvas.KEY_NUM7;
 import static javax.microedition.lcdui.Canvas.KEY_NUM9;
 import static org.junit.Assert.*;
@@ -160,6 +161,17 @@ public class ProgressTest {
 		waitState(StrikeDisplay.GS_MENU);
 	}
 
+	/** The helicopter lost with a score of 550, then the name entry. */
+	static void loseWithRecord(GameMap m) throws Exception {
+		onPhone(() -> {
+			m.tscores = 550;
+			m.helicLife = 0;
+		});
+		waitState(StrikeDisplay.GS_GAMEOVER);
+		tap(KEY_NUM0);
+		waitState(StrikeDisplay.GS_HISCORES);
+	}
+
 	@Test
 	public void aRecordScoreTakesItsPlaceAndItsMultiTapName() throws Exception {
 		GameMap m = newGame();
@@ -169,21 +181,16 @@ public class ProgressTest {
 			r.mScoresTable[i] = (9 - i) * 100;
 		}
 		r.saveRec();
-		onPhone(() -> {
-			m.tscores = 550;
-			m.helicLife = 0;
-		});
-		waitState(StrikeDisplay.GS_GAMEOVER);
-		tap(KEY_NUM0);
-		waitState(StrikeDisplay.GS_HISCORES);
+		loseWithRecord(m);
 		r = (SettingsRecord) get("mRecord");
 		assertEquals(4, get("currentIndex"));
 		assertEquals(550, r.mScoresTable[4]);
 		assertEquals("n5", r.mUsersTable[5]);
 		assertEquals(200, r.mScoresTable[8]);
 
-		tap(KEY_NUM2, KEY_NUM2);
+		tap(KEY_NUM2);
 		long typed = System.currentTimeMillis();
+		tap(KEY_NUM2);
 		assertEquals("b", get("currentChar"));
 		assertEquals(0, get("inputCursorPos"));
 		waitUntil("letter committed", () -> {
@@ -193,19 +200,30 @@ public class ProgressTest {
 				throw new RuntimeException(e);
 			}
 		});
-		assertTrue(System.currentTimeMillis() - typed > 600);
+		assertTrue("750 ms after the last press", System.currentTimeMillis() - typed > 750);
 		tap(KEY_NUM3, KEY_NUM4);
 		assertEquals("another key commits", 2, get("inputCursorPos"));
 		tap(LEFT);
 		assertEquals(1, get("inputCursorPos"));
 		tap(RIGHT);
 		assertEquals(2, get("inputCursorPos"));
-		tap(SOFT_LEFT);
+		onPhone(() -> {
+			// saved while a letter still waits
+			d.keyPressed(KEY_NUM5);
+			d.keyPressed(SOFT_LEFT);
+		});
 		waitState(StrikeDisplay.GS_MENU);
 		r = new SettingsRecord();
 		r.loadRec();
 		assertTrue(r.mUsersTable[4], r.mUsersTable[4].startsWith("bd"));
 		assertEquals(550, r.mScoresTable[4]);
+
+		loseWithRecord(newGame());
+		frames(3);
+		assertEquals("no letter left from the last entry", 0, get("inputCursorPos"));
+		assertEquals("", get("currentChar"));
+		tap(FIRE);
+		waitState(StrikeDisplay.GS_MENU);
 	}
 
 	@Test
