@@ -1308,8 +1308,8 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 				// The minimap uses 2 px per cell. Tiles 1-25 are drawn as 1 px dots and tiles
 				// 26-47 as 2 px blocks. Other tile values are not drawn.
-				for (int i = 0; i < this.mGameMap.map_width_in_cell; ++i)
-					for (int j = 0; j < this.mGameMap.map_height_in_cell; ++j) {
+				for (int i = 0; i < this.mGameMap.map_height_in_cell; ++i)
+					for (int j = 0; j < this.mGameMap.map_width_in_cell; ++j) {
 						int layer0 = this.mGameMap.mapTiles[(i * this.mGameMap.map_width_in_cell + j)];
 						if (layer0 > 0 && layer0 <= 25) {
 							g.setColor(0x73501b);
