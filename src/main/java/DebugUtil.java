@@ -35,8 +35,12 @@ public class DebugUtil extends Canvas {
             RecordStore rs = RecordStore.openRecordStore("DebugInfo",true);
             
             byte[] data = info.getBytes();
-            rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                rs.addRecord(data, 0, data.length);
+            } finally {
+                // closed also when the record cannot be added, e.g. in a full store
+                rs.closeRecordStore();
+            }
         } catch (RecordStoreException ex) { return false; }
         
         return true;

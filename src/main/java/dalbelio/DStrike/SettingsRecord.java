@@ -80,6 +80,11 @@ class SettingsRecord {
             } catch (IOException e1) {
             }
         } catch (RecordStoreException e) {
+            // a failed write, such as a full store, leaves the store open
+            try {
+                mRS.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 
@@ -136,6 +141,10 @@ class SettingsRecord {
             }
             mRS.closeRecordStore();
         } catch (RecordStoreException e) {
+            try {
+                mRS.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
     }
 }
