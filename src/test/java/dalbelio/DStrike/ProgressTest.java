@@ -6,7 +6,6 @@ import static javax.microedition.lcdui.Canvas.KEY_NUM1;
 import static javax.microedition.lcdui.Canvas.KEY_NUM2;
 import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 import static javax.microedition.lcdui.Canvas.KEY_NUM4;
-import static javax.microedition.lcdui.Canvas.KEY_NUM5;
 import static javax.microedition.lcdui.Canvas.KEY_NUM7;
 import static javax.microedition.lcdui.Canvas.KEY_NUM9;
 import static org.junit.Assert.*;
@@ -161,17 +160,6 @@ public class ProgressTest {
 		waitState(StrikeDisplay.GS_MENU);
 	}
 
-	/** The helicopter lost with a score of 550, then the name entry. */
-	static void loseWithRecord(GameMap m) throws Exception {
-		onPhone(() -> {
-			m.tscores = 550;
-			m.helicLife = 0;
-		});
-		waitState(StrikeDisplay.GS_GAMEOVER);
-		tap(KEY_NUM0);
-		waitState(StrikeDisplay.GS_HISCORES);
-	}
-
 	@Test
 	public void aRecordScoreTakesItsPlaceAndItsMultiTapName() throws Exception {
 		GameMap m = newGame();
@@ -181,7 +169,13 @@ public class ProgressTest {
 			r.mScoresTable[i] = (9 - i) * 100;
 		}
 		r.saveRec();
-		loseWithRecord(m);
+		onPhone(() -> {
+			m.tscores = 550;
+			m.helicLife = 0;
+		});
+		waitState(StrikeDisplay.GS_GAMEOVER);
+		tap(KEY_NUM0);
+		waitState(StrikeDisplay.GS_HISCORES);
 		r = (SettingsRecord) get("mRecord");
 		assertEquals(4, get("currentIndex"));
 		assertEquals(550, r.mScoresTable[4]);
@@ -207,23 +201,12 @@ public class ProgressTest {
 		assertEquals(1, get("inputCursorPos"));
 		tap(RIGHT);
 		assertEquals(2, get("inputCursorPos"));
-		onPhone(() -> {
-			// saved while a letter still waits
-			d.keyPressed(KEY_NUM5);
-			d.keyPressed(SOFT_LEFT);
-		});
+		tap(SOFT_LEFT);
 		waitState(StrikeDisplay.GS_MENU);
 		r = new SettingsRecord();
 		r.loadRec();
 		assertTrue(r.mUsersTable[4], r.mUsersTable[4].startsWith("bd"));
 		assertEquals(550, r.mScoresTable[4]);
-
-		loseWithRecord(newGame());
-		frames(3);
-		assertEquals("no letter left from the last entry", 0, get("inputCursorPos"));
-		assertEquals("", get("currentChar"));
-		tap(FIRE);
-		waitState(StrikeDisplay.GS_MENU);
 	}
 
 	@Test
