@@ -451,7 +451,7 @@ public class HelpDisplay {
 
 			// In game state 11 the face is not drawn, and the message starts further left at x =
 			// 30.
-			if (StrikeDisplay.getInstance().mGameState != 11) {
+			if (StrikeDisplay.getInstance().mGameState != StrikeDisplay.GS_GAMEOVER) {
 				g.setClip(9, 171 + top + 112, 28, 30);
 				g.drawImage(mImgFace, 9, 171 + top + 112, 20);
 			}
@@ -465,7 +465,7 @@ public class HelpDisplay {
 				mFaceAnimFlag = !mFaceAnimFlag;
 				if (!Globals.drawToolTipButtons) {
 
-					if (StrikeDisplay.getInstance().mGameState != 11) {
+					if (StrikeDisplay.getInstance().mGameState != StrikeDisplay.GS_GAMEOVER) {
 						drawFormatedText(g,
 								Globals.ToolTipMessages[Globals.CurrentMessage],
 								45, 280, 125, 30);

@@ -54,9 +54,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	private static int currentIndex = -1;
 
-	/**
-	 * The state switches use these numbers directly, so the values must not change.
-	 */
 	public static final int GS_INIT = 0;
 
 	public static final int GS_MENU = 1;
@@ -158,9 +155,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	 */
 	public static long TM_RUN = 50L;
 
-	/**
-	 * run() uses its own values for each state. Of these rates, only TM_RUN is read.
-	 */
 	public static final long TM_MENU = 30L;
 
 	public static final long TM_WIN = 200L;
@@ -302,7 +296,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	private static String SOFT_R = "Softkey2";
 
-	public int mGameState = 0;
+	public int mGameState = GS_INIT;
 
 	public int mNextState;
 
@@ -633,34 +627,34 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			long lastFrameDurarion = System.currentTimeMillis() - this.mStartTime;
 			TIMER_RATE = TM_RUN;
 			switch (this.mGameState) {
-			case 1:
-				TIMER_RATE = 30L;
+			case GS_MENU:
+				TIMER_RATE = TM_MENU;
 				break;
-			case 16:
-				TIMER_RATE = 50L;
+			case GS_INTRO:
+				TIMER_RATE = TM_INTRO;
 				break;
-			case 4:
-				TIMER_RATE = 50L;
+			case GS_HISCORES:
+				TIMER_RATE = TM_HISCORE;
 				break;
-			case 2:
-			case 7:
-			case 11:
-			case 15:
-			case 18:
-			case 19:
-			case 20:
-				TIMER_RATE = 0L;
+			case GS_HELP:
+			case GS_MAPSHOW:
+			case GS_GAMEOVER:
+			case GS_ABOUT:
+			case GS_MAPHELP:
+			case GS_MAPSTATUS:
+			case GS_LEVELSTORY:
+				TIMER_RATE = TM_HELP;
 				break;
-			case 6:
-				TIMER_RATE = 0L;
+			case GS_LOADLEVEL:
+				TIMER_RATE = TM_LOAD;
 				break;
-			case 8:
-				TIMER_RATE = 10L;
+			case GS_TOOLTIP:
+				TIMER_RATE = TM_TOOLTIP;
 				break;
-			case 10:
+			case GS_RUN:
 				TIMER_RATE = TM_RUN;
 				break;
-			case 22:
+			case GS_REQUEST:
 				TIMER_RATE = 10L;
 				break;
 			default:
@@ -690,23 +684,23 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	void tick() {
 		switch (this.mGameState) {
-		case 0:
+		case GS_INIT:
 			SCREEN_W = getWidth();
 			SCREEN_H = getHeight();
 			this.mapWidth = (Globals.gHelpW - 10 - 4 - Globals.gHelpX - 3);
 			this.mapHeight = (Globals.gHelpSH - 10 - 4 - Globals.gHelpY - 10);
 
-			this.mNextState = 16;
+			this.mNextState = GS_INTRO;
 			break;
-		case 16:
+		case GS_INTRO:
 			this.mAnimIntroCount++;
 			// The intro lasts 6 s. paint() shows the first picture for 4 s and the second for the
 			// rest.
 			if (System.currentTimeMillis() - intro_delay > 6000L) {
-				this.mNextState = 1;
+				this.mNextState = GS_MENU;
 			}
 			break;
-		case 1:
+		case GS_MENU:
 			this.mAnimFlash += 1;
 			// The helicopter moves back and forth over all offsets and turns at both ends.
 			if ((this.helicDir) && (this.helicPos < this.helicArr.length - 1))
@@ -740,7 +734,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				this.mNextState = this.mMenuCall;
 			}
 			break;
-		case 4:
+		case GS_HISCORES:
 			this.mAnimCursorCount += 1;
 			// commit the pending multi-tap character after a pause
 			if ((input_LastTime != -1L) && (inputMode)
@@ -752,7 +746,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				if (inputCursorPos < 5) inputCursorPos += 1;
 			}
 			break;
-		case 6:
+		case GS_LOADLEVEL:
 			gRuntime.gc();
 			gRuntime.gc();
 			gRuntime.gc();
@@ -789,16 +783,16 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			case 9:
 				break;
 			default:
-				this.mNextState = 20;
+				this.mNextState = GS_LEVELSTORY;
 				break;
 			}
 			this.mLoadLevelStep += 1;
 			break;
-		case 7:
+		case GS_MAPSHOW:
 			this.mMapFlashCount += 1;
 
 			break;
-		case 8:
+		case GS_TOOLTIP:
 			// The tooltip opens 4 px per tick. It can overshoot gTooltipH by up to 3 px for one
 			// tick before it is clamped.
 			if (this.mAnimTipCount < Globals.gTooltipH) this.mAnimTipCount += 4;
@@ -807,10 +801,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 			this.mAnimFaceCount += 2;
 			break;
-		case 9:
+		case GS_TOOLTIP_EXIT:
 			this.mAnimTipCount -= 4;
 			if (this.mAnimTipCount <= 0) {
-				this.mNextState = 10;
+				this.mNextState = GS_RUN;
 
 				if (this.mGameMap.lastTooltip) {
 					this.mGameMap.mDrawMode = 6;
@@ -819,7 +813,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			mFirstTooltip = false;
 
 			break;
-		case 10:
+		case GS_RUN:
 			if ((this.mGameMap.expl) && (Globals.gIsMusic) && (this.mSoundExplosion != null)
 					&& (this.mSoundExplosion.getState() != Player.STARTED)) {
 				try {
@@ -829,7 +823,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				}
 				this.mGameMap.expl = false;
 			}
-			if (this.currKey == 7) {
+			if (this.currKey == PM_FIRE) {
 				// The shot sound plays only for gun 1 and once per press. "fire" stays set until
 				// keyReleased clears it.
 				if ((Globals.gIsMusic) && (this.mSoundFire != null) && (!this.fire)
@@ -859,12 +853,12 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					this.mGameMap.currentMission += 1;
 					this.mGameMap.mHelicDeadAnim = 0;
 				} else {
-					this.mNextState = 11;
+					this.mNextState = GS_GAMEOVER;
 				}
 			}
 			if (this.mGameMap.mDrawMode == 6) {// mission complete
 				Globals.gCurrLevel += 1;
-				this.mNextState = 21;
+				this.mNextState = GS_WINLEVEL;
 				break;
 			}
 			switch (this.mGameMap.testChangeMission()) {
@@ -910,14 +904,14 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				mFirstTooltip = false;
 			}
 			break;
-		case 18:
+		case GS_MAPHELP:
 			this.mMapFlashCount += 1;
 			break;
-		case 19:
+		case GS_MAPSTATUS:
 			this.mMapFlashCount += 1;
 			break;
 
-		case 21:
+		case GS_WINLEVEL:
 			// gCurrLevel was already increased on entering this state. While it is 4 or less,
 			// progress is saved and the next level loads. At 5 the win picture stays until a key
 			// is pressed.
@@ -948,7 +942,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 		// The first switch tears down the old state, which is still in mGameState. The second one
 		// builds the new state, and mGameState changes only at the end.
 		switch (this.mGameState) {
-		case 1:
+		case GS_MENU:
 			inputMode = false;
 			this.mMenuCall = -1;
 			gRuntime.gc();
@@ -967,9 +961,9 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			this.mSound = null;
 			gRuntime.gc();
 			break;
-		case 10:
+		case GS_RUN:
 			// keep the level when only switching to map, tooltip or quit request
-			if ((state != 7) && (state != 8) && (state != 22))
+			if ((state != GS_MAPSHOW) && (state != GS_TOOLTIP) && (state != GS_REQUEST))
 			{
 				gRuntime.gc();
 				this.mGameMap.killPics();
@@ -980,23 +974,23 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				gRuntime.gc();
 			}
 			break;
-		case 11:
-		case 21:
+		case GS_GAMEOVER:
+		case GS_WINLEVEL:
 			gRuntime.gc();
 			this.mImgGameOver = null;
 			gRuntime.gc();
 			break;
-		case 16:
+		case GS_INTRO:
 			gRuntime.gc();
 			this.mImgJB = null;
 			this.mImgMCF = null;
 			gRuntime.gc();
 			break;
-		case 18:
+		case GS_MAPHELP:
 			Globals.getHelp();
 			HelpDisplay.yPos = 0;
 			break;
-		case 17:
+		case GS_STATISTIC:
 			Globals.getHelp();
 			HelpDisplay.yPos = 0;
 			break;
@@ -1005,12 +999,12 @@ public class StrikeDisplay extends Canvas implements Runnable {
 		}
 		gRuntime.gc();
 		switch (state) {
-		case 6:
+		case GS_LOADLEVEL:
 			this.mLoadLevelStep = 0;
 			mFirstTooltip = true;
 			Globals.getHelp().show(Globals.gLoadingText, null, null, null);
 			break;
-		case 1:
+		case GS_MENU:
 			this.mMenuCall = -1;
 			this.mAnimFlash = 0;
 			this.mMenuNewItem = this.mMenuCurrItem;
@@ -1047,7 +1041,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				this.mSound.setMute(true);
 			}
 			break;
-		case 2:
+		case GS_HELP:
 			System.out.print("1");
 			Globals.getHelp().setTextBottom(
 					Globals.gHelpY + Globals.gHelpBH - 5);
@@ -1055,10 +1049,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			Globals.getHelp().show(Globals.gHelpMainText, null, null, null);
 			System.out.print("3");
 			break;
-		case 7:
+		case GS_MAPSHOW:
 			mMapCurrButton = 1;
 			break;
-		case 18:
+		case GS_MAPHELP:
 			Globals.getHelp()
 					.setTextBottom(Globals.gHelpY + Globals.gHelpSH - 5);
 			if (Globals.gCurrLevel == 2 && mGameMap.currentMission == 1)
@@ -1066,14 +1060,14 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			else
 				Globals.getHelp().show(ttstr, null, null, null);
 			break;
-		case 20:
+		case GS_LEVELSTORY:
 			Globals.getHelp().setTextBottom(
 					Globals.gHelpY + Globals.gHelpSH - 5);
 			Globals.getHelp()
 					.show(Globals.gMapHelpLevel[(Globals.gCurrLevel - 1)],
 							null, null, null);
 			break;
-		case 19:
+		case GS_MAPSTATUS:
 			switch (mGameMap.currentMission) {
 			case 1:
 				Globals.gParamsArray[0] = -3;
@@ -1107,19 +1101,19 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			Globals.getHelp().show("", null, null, null);
 			break;
 
-		case 8:
+		case GS_TOOLTIP:
 			Globals.getHelp().show(Globals.gHelpMainText, null, null, null);
 			break;
-		case 10:
+		case GS_RUN:
 			initSound();
 			break;
-		case 15:
+		case GS_ABOUT:
 			Globals.getHelp().setTextBottom(
 					Globals.gHelpY + Globals.gHelpBH - 5);
 			Globals.getHelp().show(Globals.gAboutText, null, null, null);
 			System.out.print("2");
 			break;
-		case 11:
+		case GS_GAMEOVER:
 			gRuntime.gc();
 			if (this.mImgGameOver != null) this.mImgGameOver = null;
 			this.mImgGameOver = Globals.loadImg("/dead.png");
@@ -1137,7 +1131,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 			gRuntime.gc();
 			break;
-		case 21:
+		case GS_WINLEVEL:
 			gRuntime.gc();
 			if (this.mImgGameOver != null) this.mImgGameOver = null;
 			this.mImgGameOver = Globals.loadImg("/win.png");
@@ -1153,7 +1147,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 			gRuntime.gc();
 			break;
-		case 16:
+		case GS_INTRO:
 			gRuntime.gc();
 			this.mImgJB = Globals.loadImg("/jb.png");
 			this.mImgMCF = Globals.loadImg("/mcf.png");
@@ -1161,7 +1155,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			gRuntime.gc();
 			Globals.getHelp();
 			break;
-		case 4:
+		case GS_HISCORES:
 			this.mRecord = new SettingsRecord();
 			if (this.mRecord != null) this.mRecord.loadRec();
 
@@ -1199,7 +1193,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					Globals.gHelpY + Globals.gHelpBH - 5);
 			Globals.getHelp().show("", null, null, null);
 			break;
-		case 3:
+		case GS_QUIT:
 			((MIDlet) this.mMidlet).notifyDestroyed();
 			break;
 		}
@@ -1212,10 +1206,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			switch (this.mGameState) {
 			default:
 				break;
-			case 2:
+			case GS_HELP:
 				Globals.getHelp().draw("помощь", 1, g);
 				break;
-			case 4: {
+			case GS_HISCORES: {
 				Globals.getHelp().draw("рекорды", 1, g);
 				int strH = 18;
 				if (this.mRecord != null) {
@@ -1286,7 +1280,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				}
 				break;
 			}
-			case 7: {
+			case GS_MAPSHOW: {
 				int scrollX = 0;int scrollY = 0;
 				Globals.getHelp().draw("", 4, g);
 				g.setClip(Globals.gHelpX + 3, Globals.gHelpY + 10, Globals.gHelpW - 10 - 4,
@@ -1412,12 +1406,12 @@ public class StrikeDisplay extends Canvas implements Runnable {
 						20);
 				break;
 			}
-			case 8:
-			case 9:
-			case 10:
+			case GS_TOOLTIP:
+			case GS_TOOLTIP_EXIT:
+			case GS_RUN:
 				cc++;
 				this.mGameMap.draw(g);
-				if ((this.mGameState != 8) && (this.mGameState != 9)) {
+				if ((this.mGameState != GS_TOOLTIP) && (this.mGameState != GS_TOOLTIP_EXIT)) {
 					// Game logic advances from paint() and only in state 10. In the tooltip states
 					// 8 and 9 the map is drawn but frozen, and the logic rate follows the repaint
 					// rate rather than the tick count.
@@ -1432,23 +1426,23 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					Globals.getHelp().draw("", 6, g);
 				}
 				break;
-			case 11:
+			case GS_GAMEOVER:
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(this.mImgGameOver, 0, 0, 20);
 				break;
-			case 21:
+			case GS_WINLEVEL:
 				if (Globals.gCurrLevel == 5) {
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.drawImage(this.mImgGameOver, 0, 0, 20);
 					theEnd = false;
 				}
 				break;
-			case 22:
+			case GS_REQUEST:
 				g.drawImage(this.mImgRequest, 0, SCREEN_H - this.mImgRequest.getHeight(),
 						20);
 				Globals.getFont().drawString(g, 64, SCREEN_H - 30, 0, "хотите выйти?", -1);
 				break;
-			case 16:
+			case GS_INTRO:
 				if (System.currentTimeMillis() - intro_delay < 4000L) {
 					g.setColor(255, 255, 255);
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
@@ -1472,16 +1466,16 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					g.drawImage(this.mImgJB, x, y, 20);
 				}
 				break;
-			case 18:
+			case GS_MAPHELP:
 				Globals.getHelp().draw("помощь", 2, g);
 				break;
-			case 19:
+			case GS_MAPSTATUS:
 				Globals.getHelp().draw("информация", 7, g);
 				break;
-			case 20:
+			case GS_LEVELSTORY:
 				Globals.getHelp().draw("брифинг", 8, g);
 				break;
-			case 1: {
+			case GS_MENU: {
 				g.setClip(0, 0, 240, 320);
 				g.drawImage(this.mImgMenuBG, 0, 0, 20);
 				g.drawImage(this.mImgMenuBox, 0, SCREEN_H - this.mAnimBoxCount,
@@ -1546,10 +1540,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					}
 				break;
 			}
-			case 15:
+			case GS_ABOUT:
 				Globals.getHelp().draw("об авторах", 1, g);
 				break;
-			case 6:
+			case GS_LOADLEVEL:
 				Globals.getHelp().draw("", 3, g);
 				gRuntime.gc();
 				break;
@@ -1567,7 +1561,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 		if (this.mKeysBuffer.size() > Globals.gCheatNextLevel.length) {
 			this.mKeysBuffer.removeElementAt(0);
 		}
-		if (this.mGameState == 10) {
+		if (this.mGameState == GS_RUN) {
 			if (checkCheatCode(key, Globals.gCheatNextLevel)) {
 				this.mGameMap.mDrawMode = 6;
 				return;
@@ -1674,7 +1668,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 		if (keyPress) {
 			keyHold = 0;
 		}
-		if (this.mGameState == 1) {
+		if (this.mGameState == GS_MENU) {
 			// Menu keys are ignored until the intro animation and any slide have finished.
 			if ((!this.mIsMenuAnimFinish) || (this.mMenuCurrItem != this.mMenuNewItem)) {
 				return;
@@ -1836,7 +1830,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				mNextState = GS_RUN;
 				break;
 			}
-		} else if ((this.mGameState == 8)) {
+		} else if ((this.mGameState == GS_TOOLTIP)) {
 			switch (this.currKey) {
 			case PM_UP:
 				if (Globals.CurrentMessage > 0)
@@ -1857,7 +1851,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			if (inputMode) mNextState = GS_HISCORES;
 			else
 				mNextState = GS_MENU;
-		} else if (mGameState == 11) {
+		} else if (mGameState == GS_GAMEOVER) {
 			if (inputMode) mNextState = GS_HISCORES;
 			else
 				mNextState = GS_MENU;
@@ -1922,7 +1916,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			case PM_SOFT1:
 				mNextState = GS_REQUEST;
 			}
-		} else if (this.mGameState == 2) {
+		} else if (this.mGameState == GS_HELP) {
 			switch (currKey) {
 			case PM_UP:
 				Globals.getHelp().ScrollUp();
@@ -1935,7 +1929,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				mNextState = GS_MENU;
 				break;
 			}
-		} else if (this.mGameState == 15) {
+		} else if (this.mGameState == GS_ABOUT) {
 			switch (currKey) {
 			case PM_UP:
 				Globals.getHelp().ScrollUp();
@@ -1947,7 +1941,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				mNextState = GS_MENU;
 				break;
 			}
-		} else if (this.mGameState == 4) {
+		} else if (this.mGameState == GS_HISCORES) {
 			switch (currKey) {
 			case PM_SOFT1:
 			case PM_SOFT2:
@@ -2057,18 +2051,18 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 		}
 		switch (keyCode) {
-		case 1:
-		case 2:
-		case 5:
-		case 6:
-		case 8:
-		case 49:
-		case 50:
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 56:
+		case UP:
+		case LEFT:
+		case RIGHT:
+		case DOWN:
+		case FIRE:
+		case KEY_NUM1:
+		case KEY_NUM2:
+		case KEY_NUM3:
+		case KEY_NUM4:
+		case KEY_NUM5:
+		case KEY_NUM6:
+		case KEY_NUM8:
 			this.keyPress = false;
 			break;
 		}
