@@ -169,17 +169,17 @@ public class HelpDisplay {
 		g.setClip(0, 0, StrikeDisplay.SCREEN_W, StrikeDisplay.SCREEN_H);
 
 		g.setClip(0, 163 + top, 176, 43);
-		g.drawImage(mImgBG, -6, 151 + top, 20);
+		g.drawImage(mImgBG, -6, 151 + top, Globals.GALIGN);
 		g.setClip(90, 163 + top, 86, 43);
-		g.drawImage(mImgBG, 56, 151 + top, 20);
+		g.drawImage(mImgBG, 56, 151 + top, Globals.GALIGN);
 
 		g.setClip(0, 198 + top, 176, 10);
-		g.drawImage(mImgBG, -6, 35 + top, 20);
+		g.drawImage(mImgBG, -6, 35 + top, Globals.GALIGN);
 		g.setClip(90, 198 + top, 86, 10);
-		g.drawImage(mImgBG, 56, 35 + top, 20);
+		g.drawImage(mImgBG, 56, 35 + top, Globals.GALIGN);
 
 		g.setClip(9, 171 + top, 28, 30);
-		g.drawImage(mImgFace, 9, 171 + top, 20);
+		g.drawImage(mImgFace, 9, 171 + top, Globals.GALIGN);
 
 		if (top == 0) {
 			// The mouth frame appears only while the counter's remainder is 1 to 9. The modulus is
@@ -187,7 +187,7 @@ public class HelpDisplay {
 			int rnd = StrikeDisplay.getInstance().mAnimFaceCount
 					% (Globals.rndFromRange(5) + 10);
 			if (rnd > 0 && rnd < 10) {
-				g.drawImage(mImgFaceMouth, 20, 190, 20);
+				g.drawImage(mImgFaceMouth, 20, 190, Globals.GALIGN);
 			}
 			mFaceAnimFlag = !mFaceAnimFlag;
 
@@ -241,13 +241,13 @@ public class HelpDisplay {
 			return;
 
 		if (mode != MODE_TOOLTIP) {
-			g.drawImage(mImgBG, 35, 39, 20);
+			g.drawImage(mImgBG, 35, 39, Globals.GALIGN);
 		}
 
 		switch (mode) {
 		case MODE_BIGHELP:
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(mImgBigBG, 0, 0, 20);
+			g.drawImage(mImgBigBG, 0, 0, Globals.GALIGN);
 
 			drawRandomBg(g, 168, 264, 11, 17);
 			drawTitleBS(g, title, 168);
@@ -277,7 +277,7 @@ public class HelpDisplay {
 
 		case MODE_LEVELSTORY:
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(mImgBigBG, 0, 0, 20);
+			g.drawImage(mImgBigBG, 0, 0, Globals.GALIGN);
 
 			drawRandomBg(g, 168, 264, 11, 17);
 			drawTitleBS(g, title, 168);
@@ -301,11 +301,11 @@ public class HelpDisplay {
 
 		case MODE_SMALLHELP:
 			g.setClip(125, 49, 80, 208);
-			g.drawImage(mImgBG, 85, 39, 20);
+			g.drawImage(mImgBG, 85, 39, Globals.GALIGN);
 			g.setClip(42, 159, 92, 58);
-			g.drawImage(mImgBG, 35, 39, 20);
+			g.drawImage(mImgBG, 35, 39, Globals.GALIGN);
 			g.setClip(99, 120, 71, 208);
-			g.drawImage(mImgBG, 50, 0, 20);
+			g.drawImage(mImgBG, 50, 0, Globals.GALIGN);
 
 			drawRandomBg(g, Globals.gHelpW, Globals.gHelpSH, 0, 0);
 			drawLights(g, true);
@@ -332,11 +332,11 @@ public class HelpDisplay {
 
 		case MODE_STATS:
 			g.setClip(125, 49, 80, 208);
-			g.drawImage(mImgBG, 85, 39, 20);
+			g.drawImage(mImgBG, 85, 39, Globals.GALIGN);
 			g.setClip(42, 159, 92, 58);
-			g.drawImage(mImgBG, 35, 39, 20);
+			g.drawImage(mImgBG, 35, 39, Globals.GALIGN);
 			g.setClip(99, 120, 71, 208);
-			g.drawImage(mImgBG, 50, 0, 20);
+			g.drawImage(mImgBG, 50, 0, Globals.GALIGN);
 
 			drawRandomBg(g, Globals.gHelpW, Globals.gHelpSH, 0, 0);
 			drawLights(g, false);
@@ -373,7 +373,7 @@ public class HelpDisplay {
 			break;
 
 		case MODE_LOADING:
-			g.drawImage(mImgBigBG, 0, 0, 20);
+			g.drawImage(mImgBigBG, 0, 0, Globals.GALIGN);
 			drawRandomBg(g, 168, 264, 11, 17);
 
 			g.setClip(0, 0, 240, 320);
@@ -397,11 +397,11 @@ public class HelpDisplay {
 
 		case MODE_MAP:
 			g.setClip(125, 49, 80, 208);
-			g.drawImage(mImgBG, 85, 39, 20);
+			g.drawImage(mImgBG, 85, 39, Globals.GALIGN);
 			g.setClip(42, 159, 92, 58);
-			g.drawImage(mImgBG, 35, 39, 20);
+			g.drawImage(mImgBG, 35, 39, Globals.GALIGN);
 			g.setClip(99, 120, 71, 208);
-			g.drawImage(mImgBG, 50, 0, 20);
+			g.drawImage(mImgBG, 50, 0, Globals.GALIGN);
 			g.setClip(0, 0, StrikeDisplay.SCREEN_W, StrikeDisplay.SCREEN_H);
 			g.setColor(0x000000);
 			g.fillRect(Globals.gHelpX, Globals.gHelpY, Globals.gHelpW,
@@ -411,7 +411,7 @@ public class HelpDisplay {
 
 			g.setClip(0, 0, StrikeDisplay.SCREEN_W, StrikeDisplay.SCREEN_H);
 
-			g.drawImage(mImgMapUB, Globals.gHelpX + 3, Globals.gHelpY + 2, 20);
+			g.drawImage(mImgMapUB, Globals.gHelpX + 3, Globals.gHelpY + 2, Globals.GALIGN);
 			g.drawImage(mImgMapRB, Globals.gHelpX + Globals.gHelpW - 10,
 					Globals.gHelpY + 8, 20);
 			g.setColor(0x00FF00);
@@ -436,31 +436,31 @@ public class HelpDisplay {
 					- StrikeDisplay.getInstance().mAnimTipCount;
 
 			g.setClip(0, 273 + top, 240, 43);
-			g.drawImage(mImgBG, -6, 263 + top, 20);
+			g.drawImage(mImgBG, -6, 263 + top, Globals.GALIGN);
 			g.setClip(107, 273 + top, 108, 43);
-			g.drawImage(mImgBG, 94, 263 + top, 20);
+			g.drawImage(mImgBG, 94, 263 + top, Globals.GALIGN);
 			g.setClip(195, 273 + top, 45, 43);
-			g.drawImage(mImgBG, 120, 263 + top, 20);
+			g.drawImage(mImgBG, 120, 263 + top, Globals.GALIGN);
 
 			g.setClip(0, 310 + top, 240, 10);
-			g.drawImage(mImgBG, -6, 147 + top, 20);
+			g.drawImage(mImgBG, -6, 147 + top, Globals.GALIGN);
 			g.setClip(107, 310 + top, 108, 43);
-			g.drawImage(mImgBG, 94, 147 + top, 20);
+			g.drawImage(mImgBG, 94, 147 + top, Globals.GALIGN);
 			g.setClip(195, 310 + top, 45, 10);
-			g.drawImage(mImgBG, 120, 147 + top, 20);
+			g.drawImage(mImgBG, 120, 147 + top, Globals.GALIGN);
 
 			// In game state 11 the face is not drawn, and the message starts further left at x =
 			// 30.
 			if (StrikeDisplay.getInstance().mGameState != StrikeDisplay.GS_GAMEOVER) {
 				g.setClip(9, 171 + top + 112, 28, 30);
-				g.drawImage(mImgFace, 9, 171 + top + 112, 20);
+				g.drawImage(mImgFace, 9, 171 + top + 112, Globals.GALIGN);
 			}
 
 			if (top == 0) {
 				int rnd = StrikeDisplay.getInstance().mAnimFaceCount
 						% (Globals.rndFromRange(5) + 10);
 				if (rnd > 0 && rnd < 10) {
-					g.drawImage(mImgFaceMouth, 20, 190 + 112, 20);
+					g.drawImage(mImgFaceMouth, 20, 190 + 112, Globals.GALIGN);
 				}
 				mFaceAnimFlag = !mFaceAnimFlag;
 				if (!Globals.drawToolTipButtons) {
@@ -542,19 +542,19 @@ public class HelpDisplay {
 	protected void drawMapButtons(Graphics g) {
 		g.setClip(0, 0, StrikeDisplay.SCREEN_W, StrikeDisplay.SCREEN_H);
 		if (StrikeDisplay.mMapCurrButton == 1) {
-			g.drawImage(mImgButton11, 42, 230, 20);
+			g.drawImage(mImgButton11, 42, 230, Globals.GALIGN);
 		} else {
-			g.drawImage(mImgButton1, 42, 230, 20);
+			g.drawImage(mImgButton1, 42, 230, Globals.GALIGN);
 		}
 		if (StrikeDisplay.mMapCurrButton == 2) {
-			g.drawImage(mImgButton21, 97, 230, 20);
+			g.drawImage(mImgButton21, 97, 230, Globals.GALIGN);
 		} else {
-			g.drawImage(mImgButton2, 97, 230, 20);
+			g.drawImage(mImgButton2, 97, 230, Globals.GALIGN);
 		}
 		if (StrikeDisplay.mMapCurrButton == 3) {
-			g.drawImage(mImgButton31, 153, 230, 20);
+			g.drawImage(mImgButton31, 153, 230, Globals.GALIGN);
 		} else {
-			g.drawImage(mImgButton3, 153, 230, 20);
+			g.drawImage(mImgButton3, 153, 230, Globals.GALIGN);
 		}
 	}
 

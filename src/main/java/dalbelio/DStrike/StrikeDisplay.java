@@ -1207,10 +1207,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			default:
 				break;
 			case GS_HELP:
-				Globals.getHelp().draw("помощь", 1, g);
+				Globals.getHelp().draw("помощь", HelpDisplay.MODE_BIGHELP, g);
 				break;
 			case GS_HISCORES: {
-				Globals.getHelp().draw("рекорды", 1, g);
+				Globals.getHelp().draw("рекорды", HelpDisplay.MODE_BIGHELP, g);
 				int strH = 18;
 				if (this.mRecord != null) {
 					for (int i = 0; i < 9; i++) {
@@ -1282,7 +1282,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 			case GS_MAPSHOW: {
 				int scrollX = 0;int scrollY = 0;
-				Globals.getHelp().draw("", 4, g);
+				Globals.getHelp().draw("", HelpDisplay.MODE_MAP, g);
 				g.setClip(Globals.gHelpX + 3, Globals.gHelpY + 10, Globals.gHelpW - 10 - 4,
 						Globals.gHelpSH - 10 - 4);
 				g.setColor(237, 187, 118); // LIGHT YELLOW
@@ -1403,7 +1403,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				g.drawLine(x0 - scrollX, y0 - scrollY, x0 + x1 - scrollX, y0 - y1 - scrollY);
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(Globals.getHelp().mImgMapHelic, x0 - 3 - scrollX, y0 - 3 - scrollY,
-						20);
+						Globals.GALIGN);
 				break;
 			}
 			case GS_TOOLTIP:
@@ -1423,23 +1423,23 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				} else {
 					if (Globals.gCurrLevel != 2)
 						this.mGameMap.drawStatusBar(g);
-					Globals.getHelp().draw("", 6, g);
+					Globals.getHelp().draw("", HelpDisplay.MODE_TOOLTIP, g);
 				}
 				break;
 			case GS_GAMEOVER:
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
-				g.drawImage(this.mImgGameOver, 0, 0, 20);
+				g.drawImage(this.mImgGameOver, 0, 0, Globals.GALIGN);
 				break;
 			case GS_WINLEVEL:
 				if (Globals.gCurrLevel == 5) {
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
-					g.drawImage(this.mImgGameOver, 0, 0, 20);
+					g.drawImage(this.mImgGameOver, 0, 0, Globals.GALIGN);
 					theEnd = false;
 				}
 				break;
 			case GS_REQUEST:
 				g.drawImage(this.mImgRequest, 0, SCREEN_H - this.mImgRequest.getHeight(),
-						20);
+						Globals.GALIGN);
 				Globals.getFont().drawString(g, 64, SCREEN_H - 30, 0, "хотите выйти?", -1);
 				break;
 			case GS_INTRO:
@@ -1449,7 +1449,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 					int x = (SCREEN_W - this.mImgMCF.getWidth()) / 2;
 					int y = (SCREEN_H - this.mImgMCF.getHeight()) / 2;
-					g.drawImage(this.mImgMCF, x, y, 20);
+					g.drawImage(this.mImgMCF, x, y, Globals.GALIGN);
 					Globals.getFont()
 					.drawString(
 												g,
@@ -1463,35 +1463,35 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					g.fillRect(0, 0, SCREEN_W, SCREEN_H);
 					int x = (SCREEN_W - this.mImgJB.getWidth()) / 2;
 					int y = (SCREEN_H - this.mImgJB.getHeight()) / 2;
-					g.drawImage(this.mImgJB, x, y, 20);
+					g.drawImage(this.mImgJB, x, y, Globals.GALIGN);
 				}
 				break;
 			case GS_MAPHELP:
-				Globals.getHelp().draw("помощь", 2, g);
+				Globals.getHelp().draw("помощь", HelpDisplay.MODE_SMALLHELP, g);
 				break;
 			case GS_MAPSTATUS:
-				Globals.getHelp().draw("информация", 7, g);
+				Globals.getHelp().draw("информация", HelpDisplay.MODE_STATS, g);
 				break;
 			case GS_LEVELSTORY:
-				Globals.getHelp().draw("брифинг", 8, g);
+				Globals.getHelp().draw("брифинг", HelpDisplay.MODE_LEVELSTORY, g);
 				break;
 			case GS_MENU: {
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(this.mImgMenuBG, 0, 0, 20);
+				g.drawImage(this.mImgMenuBG, 0, 0, Globals.GALIGN);
 				g.drawImage(this.mImgMenuBox, 0, SCREEN_H - this.mAnimBoxCount,
-						20);
+						Globals.GALIGN);
 				g.drawImage(this.mImgMenuHelic, 0, 38 + this.helicArr[this.helicPos],
-						20);
+						Globals.GALIGN);
 				if (this.mAnimFlash % 2 == 0) g.drawImage(this.mImgMenuRot1, 0,
 						this.helicArr[this.helicPos], 20);
 				else
 					g.drawImage(this.mImgMenuRot2, 0, this.helicArr[this.helicPos],
-							20);
+							Globals.GALIGN);
 
 				int x = this.mAnimTextCount;
 				int y = SCREEN_H - Globals.gMenuTitleOffsetY - 10;
 				g.setClip(0, 0, 240, 320);
-				g.drawImage(this.mImgMenuText, x, y, 20);
+				g.drawImage(this.mImgMenuText, x, y, Globals.GALIGN);
 				// Direction 1 (left key) moves the current item right while the new one enters
 				// from the left. Direction 2 does the opposite.
 				if (this.mIsMenuAnimFinish) if (this.mMenuNewItem != this.mMenuCurrItem) {
@@ -1524,11 +1524,11 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					// covers the sliding text outside it.
 					g.setClip(0, Globals.gMenuY, Globals.gMenuX, Globals.gMenuH);
 					g.drawImage(this.mImgMenuBox, 0, SCREEN_H - this.mAnimBoxCount,
-							20);
+							Globals.GALIGN);
 					g.setClip(Globals.gMenuX + Globals.gMenuW, Globals.gMenuY,
 							(SCREEN_W - Globals.gMenuW) / 2, Globals.gMenuH);
 					g.drawImage(this.mImgMenuBox, 0, SCREEN_H - this.mAnimBoxCount,
-							20);
+							Globals.GALIGN);
 				} else if (this.mAnimFlash % Globals.gMenuFlashInTicks > 0)
 					if (this.mAnimFlash % Globals.gMenuFlashInTicks < Globals.gMenuFlashInTicks / 2) {
 						String str = Globals.gMenuItems[this.mMenuCurrItem];
@@ -1541,10 +1541,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				break;
 			}
 			case GS_ABOUT:
-				Globals.getHelp().draw("об авторах", 1, g);
+				Globals.getHelp().draw("об авторах", HelpDisplay.MODE_BIGHELP, g);
 				break;
 			case GS_LOADLEVEL:
-				Globals.getHelp().draw("", 3, g);
+				Globals.getHelp().draw("", HelpDisplay.MODE_LOADING, g);
 				gRuntime.gc();
 				break;
 			}
