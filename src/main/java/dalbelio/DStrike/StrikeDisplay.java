@@ -824,11 +824,11 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				this.mGameMap.expl = false;
 			}
 			if (this.currKey == PM_FIRE) {
-				// The shot sound plays only for gun 1 and once per press. "fire" stays set until
+				// The shot sound plays only for the gun and once per press. "fire" stays set until
 				// keyReleased clears it.
 				if ((Globals.gIsMusic) && (this.mSoundFire != null) && (!this.fire)
 						&& (this.mSoundFire.getState() != Player.STARTED)
-						&& (this.mGameMap.mCurrGuns == 1)) {
+						&& (this.mGameMap.mCurrGuns == GameMap.GUN)) {
 					try {
 						this.mSoundFire.start();
 						this.mSoundFire.setMediaTime(0L);
@@ -838,10 +838,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				}
 
 				this.mGameMap.fire();
-				// Guns 4 and 8 fire once per press because currKey is cleared. Gun 1 keeps firing
+				// Rockets and hellfires fire once per press because currKey is cleared. The gun keeps firing
 				// every tick while the key is held.
-				if (this.mGameMap.mCurrGuns == 4 || this.mGameMap.mCurrGuns == 8)
-					this.currKey = 0;
+				if (this.mGameMap.mCurrGuns == GameMap.ROCKETS || this.mGameMap.mCurrGuns == GameMap.HELLFIRES)
+					this.currKey = PM_STAY;
 			}
 
 			if (this.mGameMap.mHelicDeadAnim > 10 * this.mGameMap.mHelicDeadOneFrame) {
@@ -1319,16 +1319,14 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				for (int i = 0; i < this.mGameMap.mHouse.size(); i++) {
 					isTarg = false;
 					GameMap.UnitInfo u = (GameMap.UnitInfo) this.mGameMap.mHouse.elementAt(i);
-					byte type = u.type;
-					GameMap mGameMap = this.mGameMap;
-					if (type != 106) {
+					if (u.type != GameMap.TYPE_SCENERY) {
 						// mission targets blink on the map
 						if ((this.mGameMap.currentMission == 3) && (Globals.gCurrLevel == 1)
-								&& (u.type == 81)) {
+								&& (u.type == GameMap.TYPE_TARGET)) {
 							// Mission targets are skipped on odd flash counts, which makes them
 							// blink. Destroyed targets stop blinking and are drawn red.
 							isTarg = true;
-							if ((u.type == 81)
+							if ((u.type == GameMap.TYPE_TARGET)
 									&& (u.life > 0)
 									&& ((this.mMapFlashCount % 2 != 0)))
 								continue;
@@ -1361,9 +1359,9 @@ public class StrikeDisplay extends Canvas implements Runnable {
 								continue;
 						}
 						if ((this.mGameMap.currentMission == 1) && (Globals.gCurrLevel == 3)
-								&& (u.type == 81)) {
+								&& (u.type == GameMap.TYPE_TARGET)) {
 							isTarg = true;
-							if ((u.type == 81)
+							if ((u.type == GameMap.TYPE_TARGET)
 									&& (u.life > 0)
 									&& ((this.mMapFlashCount % 2 != 0)))
 								continue;
@@ -1394,7 +1392,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					for (int i = 0; i < this.mGameMap.mAmmoAndFuel.size(); i++) {
 						GameMap.Unit el = (GameMap.Unit) this.mGameMap.mAmmoAndFuel
 								.elementAt(i);
-						if (el.Type == 70)
+						if (el.Type == GameMap.TYPE_BOX)
 							g.fillRect(x + 2 * el.x / this.mGameMap.width_cell - scrollX,
 									y + 2 * el.y / this.mGameMap.height_cell - scrollY, 2, 2);
 					}
@@ -1901,15 +1899,15 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				mNextState = GS_MAPSHOW;
 				break;
 			case PM_NUM1:
-				this.mGameMap.mCurrGuns = 1;
+				this.mGameMap.mCurrGuns = GameMap.GUN;
 				this.mGameMap.mRedrawStatusBarBuffer = true;
 				break;
 			case PM_NUM7:
-				this.mGameMap.mCurrGuns = 4;
+				this.mGameMap.mCurrGuns = GameMap.ROCKETS;
 				this.mGameMap.mRedrawStatusBarBuffer = true;
 				break;
 			case PM_NUM9:
-				this.mGameMap.mCurrGuns = 8;
+				this.mGameMap.mCurrGuns = GameMap.HELLFIRES;
 				this.mGameMap.mRedrawStatusBarBuffer = true;
 				break;
 
