@@ -2,6 +2,7 @@ package dalbelio.DStrike;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -16,10 +17,7 @@ public class Globals {
 	static int    gMenuH=11;
 	static  int   gMenuFlashInTicks=32;   
 	static  int   gMenuItemsMax=7;   
-	/**
-	 * The length 7 equals gMenuItemsMax.
-	 */
-	static String gMenuItems[]=new String[7];   
+	static String gMenuItems[]=new String[gMenuItemsMax];   
 	static String gMenuItemMus[]=new String[2];   
 	static String gAboutText=null;   
    
@@ -199,9 +197,9 @@ static String statisticSeparators=
 	    return (gRnd.nextInt() & 0x7FFFFFFF) % range;  
 	}                                                                             
 
-	static int[] gCheatNextLevel={49,48,49};
-	static int[] gCheatIDDQD={48,49,48};
-	static int[] gCheatIDDKFA={49,49,49};
+	static int[] gCheatNextLevel={Canvas.KEY_NUM1,Canvas.KEY_NUM0,Canvas.KEY_NUM1};
+	static int[] gCheatIDDQD={Canvas.KEY_NUM0,Canvas.KEY_NUM1,Canvas.KEY_NUM0};
+	static int[] gCheatIDDKFA={Canvas.KEY_NUM1,Canvas.KEY_NUM1,Canvas.KEY_NUM1};
 
 
 	static int nImages=3;   
@@ -231,7 +229,7 @@ static String statisticSeparators=
 
 	//delay between several keypress on the same key
 	final static public  long inputDelay=750;
-	final static public  int gNameLenght=6;
+	final static public  int gNameLength=6;
 	final static public  int cursorColor=0;
 	final static public  int cursorHeight=10;
 

@@ -35,7 +35,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	/**
 	 * Six name characters. The cursor therefore stops at index 5.
 	 */
-	private static char[] Name = new char[6];
+	private static char[] Name = new char[Globals.gNameLength];
 
 	private static boolean showCursor = false;
 
@@ -738,7 +738,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			this.mAnimCursorCount += 1;
 			// commit the pending multi-tap character after a pause
 			if ((input_LastTime != -1L) && (inputMode)
-					&& (System.currentTimeMillis() - input_LastTime > 750L)) {
+					&& (System.currentTimeMillis() - input_LastTime > Globals.inputDelay)) {
 				// The pending letter is committed 750 ms after the last key press.
 				Name[inputCursorPos] = currentChar.charAt(0);
 				currentChar = "";
@@ -1213,13 +1213,13 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				Globals.getHelp().draw("рекорды", HelpDisplay.MODE_BIGHELP, g);
 				int strH = 18;
 				if (this.mRecord != null) {
-					for (int i = 0; i < 9; i++) {
+					for (int i = 0; i < Globals.MAX_USER; i++) {
 						if (i != currentIndex) {
 							// Names longer than 6 chars are cut in the table itself, not only on
 							// screen.
-							if (this.mRecord.mUsersTable[i].length() > 6) {
+							if (this.mRecord.mUsersTable[i].length() > Globals.gNameLength) {
 								this.mRecord.mUsersTable[i] = this.mRecord.mUsersTable[i]
-										.substring(0, 6);
+										.substring(0, Globals.gNameLength);
 							}
 							Globals.getFont().drawMonoSpaceString(
 									g,
@@ -1273,10 +1273,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 						&& (this.mAnimCursorCount % 8 < 4) && (inputMode)
 						&& (currentIndex != -1)) {
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
-					g.setColor(0);
+					g.setColor(Globals.cursorColor);
 					g.fillRect(50 + 10 * inputCursorPos, 42
 							+ currentIndex * strH
-							+ Globals.getFont().getHeight() - 10, 9, 10);
+							+ Globals.getFont().getHeight() - Globals.cursorHeight, 9, Globals.cursorHeight);
 				}
 				break;
 			}
