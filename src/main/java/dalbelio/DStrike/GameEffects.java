@@ -3,7 +3,6 @@ package dalbelio.DStrike;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,7 +27,7 @@ public class GameEffects {
         if ( player == null )
             return;
 
-        VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
         if (vc != null) {
             vc.setMute(mute);
         }

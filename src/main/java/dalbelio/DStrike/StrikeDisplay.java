@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public class StrikeDisplay extends Canvas implements Runnable {
 
@@ -535,7 +534,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			dis.close();
 			// put the MIDlet version in place of the first '1' of the about text
 			char[] ch = Globals.gAboutText.toCharArray();
-			String code = ((MIDlet) DStrike.instance).getAppProperty("MIDlet-Version");
+			String code = DStrike.instance.getAppProperty("MIDlet-Version");
 			System.out.println(ch);
 			int d = 0;
 			for (; d < ch.length; d++)
@@ -548,7 +547,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					}
 					break;
 				}
-			Globals.gAboutText = null;
 			Globals.gAboutText = new String(ch);
 		} catch (Exception e) {
 		}
@@ -1118,8 +1116,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			if (this.mImgGameOver != null) this.mImgGameOver = null;
 			this.mImgGameOver = Globals.loadImg("/dead.png");
 
-			String[] s = new String[1];
-
 			USERSCORE = getScore();
 
 			this.mRecord = new SettingsRecord();
@@ -1194,7 +1190,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			Globals.getHelp().show("", null, null, null);
 			break;
 		case GS_QUIT:
-			((MIDlet) this.mMidlet).notifyDestroyed();
+			this.mMidlet.notifyDestroyed();
 			break;
 		}
 		this.mGameState = state;
@@ -1560,14 +1556,14 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			this.mKeysBuffer.removeElementAt(0);
 		}
 		if (this.mGameState == GS_RUN) {
-			if (checkCheatCode(key, Globals.gCheatNextLevel)) {
+			if (checkCheatCode(Globals.gCheatNextLevel)) {
 				this.mGameMap.mDrawMode = 6;
 				return;
 			}
-			if (checkCheatCode(key, Globals.gCheatIDDQD)) {
+			if (checkCheatCode(Globals.gCheatIDDQD)) {
 				this.mGameMap.IDDQD = (!this.mGameMap.IDDQD);
 			}
-			if (checkCheatCode(key, Globals.gCheatIDDKFA)) {
+			if (checkCheatCode(Globals.gCheatIDDKFA)) {
 				this.mGameMap.mNumBullets = 500;
 				this.mGameMap.mNumRockets1 = 40;
 				this.mGameMap.mNumRockets2 = 20;
@@ -2071,11 +2067,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	 * Compares the buffered keys, oldest first, with the code. A full match clears the buffer, so
 	 * one sequence triggers only once.
 	 */
-	private boolean checkCheatCode(Integer key, int[] cheatCode) {
+	private boolean checkCheatCode(int[] cheatCode) {
 		int i;
 		for (i = 0; i < mKeysBuffer.size(); i++) {
-			key = (Integer) this.mKeysBuffer.elementAt(i);
-			if (key.intValue() != cheatCode[i]) {
+			if (((Integer) this.mKeysBuffer.elementAt(i)).intValue() != cheatCode[i]) {
 				break;
 			}
 		}
