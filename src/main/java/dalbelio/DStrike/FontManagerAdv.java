@@ -45,8 +45,8 @@ public class FontManagerAdv {
      * Pads to 3 digits, e.g. 7 becomes "007". Only the first 3 characters are drawn, so 1234 shows
      * "123". The digit 7 is drawn at x + i*5 - 35, with the clip keeping only its cell.
      */
-    public void drawSmallNumbers(Graphics g, int x, int y, int VALUE) {
-        String str = Integer.toString(VALUE);
+    public void drawSmallNumbers(Graphics g, int x, int y, int value) {
+        String str = Integer.toString(value);
         while (str.length() < SmallNumbersStringLength)
         {
             str = "0" + str;
@@ -60,16 +60,16 @@ public class FontManagerAdv {
         for (int i = 0; i < SmallNumbersStringLength; i++)
         {
             g.setClip(x + i * intLength, y, intLength, intLength);
-            int temp = str.charAt(i) - '0';
-            g.drawImage(smallDigits, x + i * intLength - temp * intLength, y, 0);
+            int digit = str.charAt(i) - '0';
+            g.drawImage(smallDigits, x + i * intLength - digit * intLength, y, 0);
         }
 
         // Restores the caller's clip, which the per-digit clips overwrote.
         g.setClip(cX, cY, cW, cH);
     }
 
-    public void drawSmallNumbers(Graphics g, int x, int y, int VALUE, int length) {
-        String str = Integer.toString(VALUE);
+    public void drawSmallNumbers(Graphics g, int x, int y, int value, int length) {
+        String str = Integer.toString(value);
         while (str.length() < length)
         {
             str = " " + str;
@@ -83,8 +83,8 @@ public class FontManagerAdv {
         for (int i = 0; i < length; i++)
         {
             g.setClip(x + i * intLength, y, intLength, intLength);
-            int temp = str.charAt(i) - '0';
-            g.drawImage(smallDigits, x + i * intLength - temp * intLength, y, 0);
+            int digit = str.charAt(i) - '0';
+            g.drawImage(smallDigits, x + i * intLength - digit * intLength, y, 0);
         }
 
         g.setClip(cX, cY, cW, cH);
@@ -112,8 +112,8 @@ public class FontManagerAdv {
 
         int xPos = x;
         for (int i = 0; i < str.length(); i++) {
-            int tmp = charParse(str.charAt(i));
-            if (tmp != -1) {
+            int code = charParse(str.charAt(i));
+            if (code != -1) {
                 g.setClip(xPos, y, charW, charH);
                 if (color != -1)
                 {
@@ -121,21 +121,21 @@ public class FontManagerAdv {
                 	g.fillRect(xPos, y, charW, charH);
                 }
                 //  paint side by side
-                if (tmp >= 50) {
+                if (code >= 50) {
                     // Codes 50 and up come from the English strip, e.g. 'C' (67) gives code 52, so
                     // the image is shifted left 20 px.
-                    g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    g.drawImage(rusFontImg, xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(rusFontImg, xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                 }
-                xPos += charWidthArr[tmp] + SPACE_LEN;
+                xPos += charWidthArr[code] + SPACE_LEN;
 
                 //  М
-                if (tmp == 12) {
+                if (code == 12) {
                     xPos++;
                 }
                 //  Ж
-                if (tmp == 6) {
+                if (code == 6) {
                     xPos += 2;
                 }
             } else {
@@ -206,10 +206,10 @@ public class FontManagerAdv {
 
         for (int i = 0; i < str.length(); i++)
         {
-            int tmp = charParse(str.charAt(i));
+            int code = charParse(str.charAt(i));
 
             // charParse returns only -1..98, so this accepts every code except -1.
-            if (tmp == 33 || tmp == 63 || (tmp >= 0 && tmp <= 122))
+            if (code == 33 || code == 63 || (code >= 0 && code <= 122))
             {
                 // A string starting at or above the top of the clip is not drawn at all. The clip
                 // is restored before returning.
@@ -225,7 +225,7 @@ public class FontManagerAdv {
                     g.setClip(g.getClipX(), g.getClipY(), g.getClipWidth(), (cY + cH) - g.getClipY());
 
                 //  paint side by side
-                if (tmp >= 50)
+                if (code >= 50)
                 {                    
                     if(i == selIndex)
                         g.setColor( Color );
@@ -238,19 +238,19 @@ public class FontManagerAdv {
                     {
                         // Narrow glyphs are moved 3 px right so they sit inside their cell.
                         g.setClip(g.getClipX()+3, g.getClipY(), g.getClipWidth(), g.getClipHeight());                        
-                        g.drawImage(engFontImg, 3 + (xPos - ((tmp - 50) * charW)), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, 3 + (xPos - ((code - 50) * charW)), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
                     }
                     else if (str.charAt(i) == '.')
                     {
                         g.setClip(xPos, y, charW, charH);
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                         // A period takes half a cell (5 px).
                         xPos += charW/2;
                     }
                     else
                     {                        
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y,Graphics.LEFT | Graphics.TOP );
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y,Graphics.LEFT | Graphics.TOP );
                         xPos += charW;
                     }
                 }
@@ -264,31 +264,31 @@ public class FontManagerAdv {
                 	g.fillRect(xPos, y, charW, charH);
                     
                     //  i
-                    if (tmp == 49 || tmp == 105 || tmp == 73)
+                    if (code == 49 || code == 105 || code == 73)
                     {
                         g.setClip(g.getClipX()+3, g.getClipY(), g.getClipWidth(), g.getClipHeight());                        
-                        g.drawImage(engFontImg, 3 + xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, 3 + xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
                     }
                     else if (str.charAt(i) == '.')
                     {
                         g.setClip(xPos, y, charW, charH);
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW/2;
                     }
                     else
                     {                        
-                        g.drawImage(rusFontImg, xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rusFontImg, xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
 
                         //  М
-                        if ((char)(tmp+1040) == '\u041c')
+                        if ((char)(code+1040) == '\u041c')
                             xPos++;
                         //  Ж
-                        if ((char)(tmp+1040) == '\u0416')
+                        if ((char)(code+1040) == '\u0416')
                             xPos += 2;
                         //  Ы
-                        if ((char)(tmp+1040) == '\u042b')
+                        if ((char)(code+1040) == '\u042b')
                             xPos += 2;
                     }
                 }
@@ -322,9 +322,9 @@ public class FontManagerAdv {
 
         int xPos = x;
         for (int i = 0; i < str.length(); i++) {
-            int tmp = charParse(str.charAt(i));
+            int code = charParse(str.charAt(i));
 
-            if (tmp == 33 || tmp == 63 || (tmp >= 0 && tmp <= 122)) {
+            if (code == 33 || code == 63 || (code >= 0 && code <= 122)) {
 
                 if (y <= cY) {
                     g.setClip(xPos, cY, charW, charH);
@@ -338,21 +338,21 @@ public class FontManagerAdv {
 
                 //  paint side by side
                 g.setColor(Color);
-                if (tmp >= 50) {
+                if (code >= 50) {
                 	// -1 means transparent background.
                 	if (Color != -1)
                 	{ g.fillRect(xPos, y, charW, charH); }
 
                     if (str.charAt(i) == '1' || str.charAt(i) == 'i' || str.charAt(i) == 'I') {
                         g.setClip(g.getClipX()+3, g.getClipY(), g.getClipWidth(), g.getClipHeight());
-                        g.drawImage(engFontImg, 3 + (xPos - ((tmp - 50) * charW)), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, 3 + (xPos - ((code - 50) * charW)), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
                     } else if (str.charAt(i) == '.') {
                         g.setClip(xPos, y, charW, charH);
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW/2;
                     } else {
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y,Graphics.LEFT | Graphics.TOP );
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y,Graphics.LEFT | Graphics.TOP );
                         xPos += charW;
                     }
                 } else {
@@ -360,23 +360,23 @@ public class FontManagerAdv {
                     { g.fillRect(xPos, y, charW, charH);}
 
                     //  i
-                    if (tmp == 49 || tmp == 105 || tmp == 73) {
+                    if (code == 49 || code == 105 || code == 73) {
                         g.setClip(g.getClipX()+3, g.getClipY(), g.getClipWidth(), g.getClipHeight());
-                        g.drawImage(engFontImg, 3 + xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, 3 + xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
                     }
                     else if (str.charAt(i) == '.')
                     {
                         g.setClip(xPos, y, charW, charH);
-                        g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW/2;
                     }
                     else {
-                        g.drawImage(rusFontImg, xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(rusFontImg, xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                         xPos += charW;
 
                         //  Ы
-                        if (tmp == 27) {
+                        if (code == 27) {
                             xPos += 3;
                         }
                     }
@@ -406,8 +406,8 @@ public class FontManagerAdv {
 
         for (int i = 0; i < str.length(); i++)
         {
-            int tmp = charParse(str.charAt(i));
-            if (tmp != -1)
+            int code = charParse(str.charAt(i));
+            if (code != -1)
             {
                 // Stops at the first glyph whose top is at or above the clip top, without drawing
                 // the rest.
@@ -427,7 +427,7 @@ public class FontManagerAdv {
                 }
 
                 //  paint side by side
-                if (tmp >= 50)
+                if (code >= 50)
                 {                    
                     if(i == selIndex)
                         g.setColor( Color );
@@ -435,7 +435,7 @@ public class FontManagerAdv {
                         g.setColor( selColor );                    
 
                 	g.fillRect(xPos, y, charW, charH);
-                    g.drawImage(engFontImg, xPos - ((tmp - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(engFontImg, xPos - ((code - 50) * charW), y, Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
@@ -445,10 +445,10 @@ public class FontManagerAdv {
                         g.setColor( selColor );
 
                 	g.fillRect(xPos, y, charW, charH);
-                    g.drawImage(rusFontImg, xPos - (tmp * charW), y, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(rusFontImg, xPos - (code * charW), y, Graphics.LEFT | Graphics.TOP);
                 }
 
-                xPos += charWidthArr[tmp] + SPACE_LEN;
+                xPos += charWidthArr[code] + SPACE_LEN;
             }
             else
             {
@@ -475,9 +475,9 @@ public class FontManagerAdv {
 
         int res = 0;
         for (int i = 0; i < str.length(); i++) {
-            int tmp = charParse(str.charAt(i));
-            if (tmp != -1) {
-                res += (charWidthArr[tmp] + SPACE_LEN);
+            int code = charParse(str.charAt(i));
+            if (code != -1) {
+                res += (charWidthArr[code] + SPACE_LEN);
             } else {
                 //  space or unsupported char
                 res += 3;
@@ -498,12 +498,12 @@ public class FontManagerAdv {
         int res = 0;
         for (int i = 0; i < str.length(); i++)
         {
-            int tmp = charParse(str.charAt(i));
-            if((tmp == 33 || tmp == 63 || (tmp >= 0 && tmp <= 122 ))&&(tmp != 91))
+            int code = charParse(str.charAt(i));
+            if((code == 33 || code == 63 || (code >= 0 && code <= 122 ))&&(code != 91))
                 res += charW + 2;
             else
             {   
-                if(tmp == 91)
+                if(code == 91)
                     res += 5;
                 else
                     res += charW;
@@ -520,44 +520,44 @@ public class FontManagerAdv {
      * Upper and lower case share codes. Cyrillic А–Я/а–я map to 0–31, Latin A–Z/a–z to 50–75,
      * digits to 76–85, and punctuation to 86–98. Anything else is -1.
      */
-    private int charParse(int tmp) {
+    private int charParse(int ch) {
         //  De-unicode
         int code;
-        if (tmp >= 1040 && tmp <= 1071) {
-            code = tmp - 1040;
-        } else if (tmp >= 1072 && tmp <= 1103) {
-            code = tmp - 1072;
-        } else if (tmp >= 65 && tmp <= 90) {
-            code = 50 + (tmp - 65);
-        } else if (tmp >= 97 && tmp <= 122) {
-            code = 50 + (tmp - 97);
-        } else if (tmp >= 48 && tmp <= 57) {
-            code = 76 + (tmp - 48);
-        } else if (tmp == 43) {
+        if (ch >= 1040 && ch <= 1071) {
+            code = ch - 1040;
+        } else if (ch >= 1072 && ch <= 1103) {
+            code = ch - 1072;
+        } else if (ch >= 65 && ch <= 90) {
+            code = 50 + (ch - 65);
+        } else if (ch >= 97 && ch <= 122) {
+            code = 50 + (ch - 97);
+        } else if (ch >= 48 && ch <= 57) {
+            code = 76 + (ch - 48);
+        } else if (ch == 43) {
             code = 86;
-        } else if (tmp == 45) {
+        } else if (ch == 45) {
             code = 87;
-        } else if (tmp == 34) {
+        } else if (ch == 34) {
             code = 88;
-        } else if (tmp == 61) {
+        } else if (ch == 61) {
             code = 89;
-        } else if (tmp == 47) {
+        } else if (ch == 47) {
             code = 90;
-        } else if (tmp == 46) {
+        } else if (ch == 46) {
             code = 91;
-        } else if (tmp == 44) {
+        } else if (ch == 44) {
             code = 92;
-        } else if (tmp == 58) {
+        } else if (ch == 58) {
             code = 93;
-        } else if (tmp == 59) {
+        } else if (ch == 59) {
             code = 94;
-        } else if (tmp == '?') {
+        } else if (ch == '?') {
             code = 95;
-        } else if (tmp == '!') {
+        } else if (ch == '!') {
             code = 96;
-        } else if (tmp == '*') {
+        } else if (ch == '*') {
             code = 97;
-        } else if (tmp == '#') {
+        } else if (ch == '#') {
             code = 98;
         } else {
             code = -1;
