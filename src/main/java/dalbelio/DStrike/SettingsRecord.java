@@ -29,7 +29,7 @@ class SettingsRecord {
      * Reads the saved level and fills lscores. It returns 0 when the store has no records or a
      * read fails; in those cases lscores keeps its previous value.
      */
-    public int setLevel() {
+    public int loadLevel() {
         int res = 0;
         try {
             mRS = RecordStore.openRecordStore(mLevSet, true);
@@ -56,7 +56,7 @@ class SettingsRecord {
     
    /**
     * The record layout is an int level taken from Globals.gCurrLevel, then an int score. The read
-    * order in setLevel must match it.
+    * order in loadLevel must match it.
     */
    public void saveLevel(int scores){
         try {

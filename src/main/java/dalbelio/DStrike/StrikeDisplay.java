@@ -15,7 +15,7 @@ import javax.microedition.media.Player;
 
 public class StrikeDisplay extends Canvas implements Runnable {
 
-	String ttstr;
+	String tooltipText;
 
 	boolean fire = false;
 
@@ -45,7 +45,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	 */
 	private static long input_LastTime = -1L;
 
-	private static long intro_delay = 0L;
+	private static long introStartTime = 0L;
 
 	private static int inputCursorPos = 0;
 
@@ -312,7 +312,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	private int flash = 0;
 
-	int cc = 0;
+	int mapFrameCount = 0;
 
 	int fps = 0;
 
@@ -572,9 +572,9 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	 * Stores the current line as the next entry. When "length" entries are filled, it moves to the
 	 * next stage.
 	 */
-	private void readTooltip(int length, String[] disloc) {
+	private void readTooltip(int length, String[] lines) {
 		if (this.nextLength < length) {
-			disloc[this.nextLength] = new String(this.str);
+			lines[this.nextLength] = new String(this.str);
 			this.str = "";
 			this.nextLength += 1;
 		}
@@ -622,7 +622,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			}
 		}
 		try {
-			long lastFrameDurarion = System.currentTimeMillis() - this.mStartTime;
+			long lastFrameDuration = System.currentTimeMillis() - this.mStartTime;
 			TIMER_RATE = TM_RUN;
 			switch (this.mGameState) {
 			case GS_MENU:
@@ -662,8 +662,8 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			// have passed since the last frame finished gives a 30 ms sleep. A rate of 0 means no
 			// sleep at all. The elapsed time is counted from the mStartTime set at the end of the
 			// previous run, so it covers painting and waiting in the queue.
-			if ((TIMER_RATE > -1L) && (lastFrameDurarion < TIMER_RATE)) {
-				Thread.sleep(TIMER_RATE - lastFrameDurarion);
+			if ((TIMER_RATE > -1L) && (lastFrameDuration < TIMER_RATE)) {
+				Thread.sleep(TIMER_RATE - lastFrameDuration);
 			}
 			tick();
 			repaint();
@@ -694,7 +694,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			this.mAnimIntroCount++;
 			// The intro lasts 6 s. paint() shows the first picture for 4 s and the second for the
 			// rest.
-			if (System.currentTimeMillis() - intro_delay > 6000L) {
+			if (System.currentTimeMillis() - introStartTime > 6000L) {
 				this.mNextState = GS_MENU;
 			}
 			break;
@@ -1020,7 +1020,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			if (this.mRecord != null) this.mRecord.loadRec();
 			// The menu starts on item 0 (continue) only when a saved level exists. Otherwise it
 			// starts on item 1.
-			if (mRecord.setLevel() > 0) {
+			if (mRecord.loadLevel() > 0) {
 				mMenuCurrItem = 0;
 				mMenuNewItem = 0;
 			} else {
@@ -1056,7 +1056,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			if (Globals.gCurrLevel == 2 && mGameMap.currentMission == 1)
 				Globals.getHelp().show("", null, null, null);
 			else
-				Globals.getHelp().show(ttstr, null, null, null);
+				Globals.getHelp().show(tooltipText, null, null, null);
 			break;
 		case GS_LEVELSTORY:
 			Globals.getHelp().setTextBottom(
@@ -1147,7 +1147,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			gRuntime.gc();
 			this.mImgJB = Globals.loadImg("/jb.png");
 			this.mImgMCF = Globals.loadImg("/mcf.png");
-			intro_delay = System.currentTimeMillis();
+			introStartTime = System.currentTimeMillis();
 			gRuntime.gc();
 			Globals.getHelp();
 			break;
@@ -1403,7 +1403,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			case GS_TOOLTIP:
 			case GS_TOOLTIP_EXIT:
 			case GS_RUN:
-				cc++;
+				mapFrameCount++;
 				this.mGameMap.draw(g);
 				if ((this.mGameState != GS_TOOLTIP) && (this.mGameState != GS_TOOLTIP_EXIT)) {
 					// Game logic advances from paint() and only in state 10. In the tooltip states
@@ -1437,7 +1437,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				Globals.getFont().drawString(g, 64, SCREEN_H - 30, 0, "хотите выйти?", -1);
 				break;
 			case GS_INTRO:
-				if (System.currentTimeMillis() - intro_delay < 4000L) {
+				if (System.currentTimeMillis() - introStartTime < 4000L) {
 					g.setColor(255, 255, 255);
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.fillRect(0, 0, SCREEN_W, SCREEN_H);
@@ -1451,7 +1451,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 							20,
 							0,
 												"", -1);
-				} else if (System.currentTimeMillis() - intro_delay < 6000L) {
+				} else if (System.currentTimeMillis() - introStartTime < 6000L) {
 					g.setColor(255, 255, 255);
 					g.setClip(0, 0, SCREEN_W, SCREEN_H);
 					g.fillRect(0, 0, SCREEN_W, SCREEN_H);
@@ -1674,7 +1674,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				// Item 0 can only be reached when a saved level exists. Otherwise wrapping goes to
 				// item 1.
 				if (this.mMenuNewItem > Globals.gMenuItemsMax - 1) {
-					if (mRecord.setLevel() > 0) {
+					if (mRecord.loadLevel() > 0) {
 						this.mMenuNewItem = (0);
 					} else {
 						this.mMenuNewItem = (1);
@@ -1684,8 +1684,8 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			case PM_LEFT:
 				this.mMenuNewItem = (this.mMenuCurrItem - 1);
 				this.mMenuSlideDir = 1;
-				if ((this.mMenuNewItem < 1) && (mRecord.setLevel() == 0)
-						|| (this.mMenuNewItem < 0) && (mRecord.setLevel() > 0)) {
+				if ((this.mMenuNewItem < 1) && (mRecord.loadLevel() == 0)
+						|| (this.mMenuNewItem < 0) && (mRecord.loadLevel() > 0)) {
 					this.mMenuNewItem = (Globals.gMenuItemsMax - 1);
 				} else {
 					this.mMenuNewItem = (this.mMenuCurrItem - 1);
@@ -1694,7 +1694,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			case PM_FIRE:
 				switch (this.mMenuCurrItem) {
 				case 0:
-					Globals.gCurrLevel = this.mRecord.setLevel();
+					Globals.gCurrLevel = this.mRecord.loadLevel();
 
 					if (this.mGameMap == null) {
 						this.mGameMap = new GameMap(SCREEN_W, SCREEN_H);
@@ -2122,15 +2122,15 @@ public class StrikeDisplay extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The last call in a tick decides which messages show. ttstr holds the same lines joined after
-	 * " <" for the map help screen.
+	 * The last call in a tick decides which messages show. tooltipText holds the same lines
+	 * joined after " <" for the map help screen.
 	 */
 	private void showToolTip(String[] text) {
 		Globals.ToolTipMessages = text;
-		ttstr = " <";
+		tooltipText = " <";
 		for (int i = 0; i < Globals.ToolTipMessages.length; i++) {
 			for (int j = 0; j < Globals.ToolTipMessages[i].length(); j++)
-				ttstr += Globals.ToolTipMessages[i].charAt(j);
+				tooltipText += Globals.ToolTipMessages[i].charAt(j);
 		}
 		Globals.CurrentMessage = 0;
 		Globals.drawToolTipButtons = true;

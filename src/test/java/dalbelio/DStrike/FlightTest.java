@@ -33,7 +33,7 @@ public class FlightTest {
 		moveTo(1);
 		tap(FIRE);
 		waitState(StrikeDisplay.GS_LOADLEVEL);
-		assertEquals("saved level reset", 0, new SettingsRecord().setLevel());
+		assertEquals("saved level reset", 0, new SettingsRecord().loadLevel());
 		waitState(StrikeDisplay.GS_LEVELSTORY);
 		assertEquals(11, d.mLoadLevelStep);
 		assertEquals(1, Globals.gCurrLevel);

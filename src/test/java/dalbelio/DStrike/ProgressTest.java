@@ -110,7 +110,7 @@ public class ProgressTest {
 			tap(KEY_NUM1, KEY_NUM0, KEY_NUM1);
 			waitState(StrikeDisplay.GS_LEVELSTORY);
 			SettingsRecord saved = new SettingsRecord();
-			assertEquals(level, saved.setLevel());
+			assertEquals(level, saved.loadLevel());
 			assertEquals(score, saved.lscores);
 			tap(FIRE);
 			if (level > 2)

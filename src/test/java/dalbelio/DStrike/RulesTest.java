@@ -123,18 +123,18 @@ public class RulesTest {
 			} catch (Exception e) {
 			}
 		SettingsRecord r = new SettingsRecord();
-		assertEquals(0, r.setLevel());
+		assertEquals(0, r.loadLevel());
 		r.loadRec();
 		for (int i = 0; i < Globals.MAX_USER; i++)
 			assertTrue(r.mUsersTable[i] == Globals.gDefaultName && r.mScoresTable[i] == 0);
 		Globals.gCurrLevel = 1;
 		r.saveLevel(300);
-		assertEquals("level 1 reads as no saved level", 0, r.setLevel());
+		assertEquals("level 1 reads as no saved level", 0, r.loadLevel());
 		assertEquals(300, r.lscores);
 		Globals.gCurrLevel = 4;
 		r.saveLevel(900);
 		SettingsRecord s = new SettingsRecord();
-		assertEquals(4, s.setLevel());
+		assertEquals(4, s.loadLevel());
 		assertEquals(900, s.lscores);
 		r.mUsersTable[0] = "x";
 		r.mScoresTable[0] = 5;
