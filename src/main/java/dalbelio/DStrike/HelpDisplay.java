@@ -787,7 +787,6 @@ public class HelpDisplay {
 	protected void makeWords() {
 		int cCh = 0;
 		int cText = 0;
-		int color = 0;
 		char ch = 0;
 		nWords = -1;
 		while (true) {

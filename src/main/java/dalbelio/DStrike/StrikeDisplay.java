@@ -19,16 +19,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	boolean fire = false;
 
-	public static final int UP = 1;
-
-	public static final int DOWN = 6;
-
-	public static final int LEFT = 2;
-
-	public static final int RIGHT = 5;
-
-	public static final int FIRE = 8;
-
 	private static boolean inputMode = false;
 
 	/**
@@ -344,7 +334,6 @@ public class StrikeDisplay extends Canvas implements Runnable {
 			// Get a file stream
 			InputStream is = getClass().getResourceAsStream("/string.str");
 			DataInputStream dis = new DataInputStream(is);
-			int arrCount = 3;
 			if (is != null) {
 				this.stage = 0;
 				this.nextLength = 0;
@@ -1548,8 +1537,7 @@ public class StrikeDisplay extends Canvas implements Runnable {
 
 	public void keyPressed(int keyCode) {
 
-		Integer key = new Integer(keyCode);
-		this.mKeysBuffer.addElement(key);
+		this.mKeysBuffer.addElement(new Integer(keyCode));
 		// The buffer keeps only the most recent keys, as many as gCheatNextLevel has, oldest
 		// first.
 		if (this.mKeysBuffer.size() > Globals.gCheatNextLevel.length) {
