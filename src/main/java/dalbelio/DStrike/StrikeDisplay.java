@@ -825,9 +825,10 @@ public class StrikeDisplay extends Canvas implements Runnable {
 				}
 
 				this.mGameMap.fire();
-				// Rockets and hellfires fire once per press because currKey is cleared. The gun keeps firing
-				// every tick while the key is held.
-				if (this.mGameMap.mCurrGuns == GameMap.ROCKETS || this.mGameMap.mCurrGuns == GameMap.HELLFIRES)
+				// Rockets and hellfires fire once per press because currKey is cleared. The gun
+				// keeps firing every tick while the key is held.
+				if (this.mGameMap.mCurrGuns == GameMap.ROCKETS
+						|| this.mGameMap.mCurrGuns == GameMap.HELLFIRES)
 					this.currKey = PM_STAY;
 			}
 
@@ -1261,7 +1262,8 @@ public class StrikeDisplay extends Canvas implements Runnable {
 					g.setColor(Globals.cursorColor);
 					g.fillRect(50 + 10 * inputCursorPos, 42
 							+ currentIndex * strH
-							+ Globals.getFont().getHeight() - Globals.cursorHeight, 9, Globals.cursorHeight);
+							+ Globals.getFont().getHeight() - Globals.cursorHeight, 9,
+							Globals.cursorHeight);
 				}
 				break;
 			}
